@@ -1,0 +1,61 @@
+package com.dallavan.audiovideocutter.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.d_2;
+import com.dallavan.audiovideocutter.model.AbsModel;
+import com.dallavan.audiovideocutter.utils.AudioUtils;
+import com.qb.ad.sdk.R;
+
+/**
+ * Holder shared by the gallery and merger adapters. It caches the name, thumbnail, size and date
+ * views of one inflated row.
+ */
+public class MediaViewHolder extends RecyclerView.ViewHolder {
+    TextView nameText;
+    ImageView thumbnail;
+    TextView sizeText;
+    TextView dateText;
+
+    public MediaViewHolder(View itemView) {
+        super(itemView);
+        nameText = itemView.findViewById(R.id.name);
+        thumbnail = itemView.findViewById(R.id.avatar);
+        sizeText = itemView.findViewById(R.id.size);
+        dateText = itemView.findViewById(R.id.dateCreate);
+    }
+
+    /**
+     * Bind types. TYPE_PRIMARY loads the thumbnail from the file path; any other value loads it
+     * from the cover path.
+     */
+    public static final int TYPE_PRIMARY = 1;
+    public static final int TYPE_SECONDARY = 2;
+
+    public static void bind(Context context,MediaViewHolder holder, AbsModel model, int type) {
+        holder.nameText.setText(model.getName());
+        holder.sizeText.setText(AudioUtils.formatSize(model.getSize())+"  "+AudioUtils.formatPath(model.getPath()+"  "+AudioUtils.formatDuration(model.getDuration())));
+        com.a.a.h.g options = new com.a.a.h.g();
+        options.m();
+        // Both option calls in each branch get the same resource id. Only the choice of id depends
+        // on the type.
+        if (type == TYPE_PRIMARY) {
+            options.f(com.deb.jump.R.id.uniform);
+            options.h(com.deb.jump.R.id.uniform);
+        } else {
+            options.h(com.deb.jump.R.id.right_icon);
+            options.f(com.deb.jump.R.id.right_icon);
+        }
+        // Primary items load their thumbnail from the file path, secondary ones from the cover path
+        d_2.c(context)
+                .b(options)
+                .b(type == TYPE_PRIMARY ? model.getPath() : model.getCoverPath())
+                .a(holder.thumbnail);
+
+    }
+
+}

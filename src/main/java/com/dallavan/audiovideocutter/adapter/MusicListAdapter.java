@@ -1,0 +1,107 @@
+package com.dallavan.audiovideocutter.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.d_2;
+import com.dallavan.audiovideocutter.model.MusicModel;
+import com.dallavan.audiovideocutter.utils.AudioUtils;
+import com.qb.ad.sdk.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Simple audio list adapter. Each row shows the name, duration and cover, and a row click reports
+ * its position.
+ */
+public class MusicListAdapter extends RecyclerView.Adapter{
+
+    private Context context;
+    private List<MusicModel> items;
+    private MusicClickListener listener;
+
+    public interface MusicClickListener {
+        void onItemClick(int position);
+    }
+
+    public MusicListAdapter(Context context, List<MusicModel> items, MusicClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
+    /**
+     * The caller's list is kept as is. notifyDataSetChanged rebinds every row.
+     */
+    public void setItems(List<MusicModel> items) {
+        this.items = new ArrayList<>();
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    public MusicItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music, parent, false);
+        return new MusicItemViewHolder(view);
+    }
+
+    /**
+     * Duration is the only detail shown. The cover is loaded from getCoverPath with the same
+     * resource id given to both option calls.
+     */
+    public void bindViewHolder(@NonNull MusicItemViewHolder holder, int position) {
+        final MusicModel musicModel = items.get(position);
+        holder.titleText.setText(musicModel.getName());
+        holder.dateText.setText(AudioUtils.formatDuration(musicModel.getDuration()));
+        com.a.a.h.g options = new com.a.a.h.g();
+        options.h(com.deb.jump.R.id.right_icon);
+        options.f(com.deb.jump.R.id.right_icon);
+        d_2.c(context)
+                .b(options)
+                .b(musicModel.getCoverPath())
+                .a(holder.thumb);
+        // The listener gets the position captured at bind time, not the holder's current adapter
+        // position.
+        holder.itemView.setOnClickListener(v -> onItemClicked(position,v));
+    }
+
+    private void onItemClicked(int position, View view) {
+        listener.onItemClick(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((MusicItemViewHolder) holder, position);
+    }
+
+    @Override
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent,viewType);
+    }
+
+    public class MusicItemViewHolder extends RecyclerView.ViewHolder {
+        private TextView titleText, dateText;
+        private CircleImageView thumb;
+
+        public MusicItemViewHolder(View itemView) {
+            super(itemView);
+            titleText = itemView.findViewById(R.id.tv_name);
+            dateText = itemView.findViewById(R.id.tv_time);
+            thumb = itemView.findViewById(R.id.iv_thumb);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.dallavan.audiovideocutter.dialog;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallavan.audiovideocutter.callback.FileActionListener;
+import com.dallavan.audiovideocutter.utils.AudioUtils;
+import com.qb.ad.sdk.R;
+
+/**
+ * Name prompt with a custom title. Its outcome mapping is the same as SaveMergerDialog: empty goes
+ * to onConfirm, invalid to onCancel, valid to onRenamed, and cancel to onStart.
+ */
+public class SaveFileDialog extends BaseDialog {
+    private EditText nameInput;
+    private Context context4;
+    private FileActionListener callback;
+    private String initialName = null;
+    private int mode;
+    private String title = null;
+    private TextView titleText;
+    private AlertDialog dialog4;
+    private AlertDialog.Builder builder4;
+
+    public SaveFileDialog(Context context0, FileActionListener callback, String currentName, String title) {
+        super(context0);
+        context4 = context0;
+        this.callback = callback;
+        initialName = currentName;
+        this.title = title;
+    }
+
+    @Override
+    public void createDialog() {
+        super.createDialog();
+
+        // The title is put into the view with id save, which this layout uses as its heading.
+        titleText = getView().findViewById(R.id.save);
+        titleText.setText(title);
+        nameInput = getView().findViewById(R.id.edt_name_file);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        nameInput.setText(initialName);
+        nameInput.setSelection(nameInput.getText().length());
+        getView().findViewById(R.id.btn_local_ok).setOnClickListener(this::onOkClicked);
+        getView().findViewById(R.id.btn_local_cancel).setOnClickListener(this::onCancelClicked);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
+        show();
+    }
+
+
+    private void onOkClicked(View view) {
+        saveFile();
+    }
+
+    private void onCancelClicked(View view) {
+        cancel();
+    }
+
+    /**
+     * The dialog is dismissed before the name is checked, so every outcome closes it.
+     */
+    private void saveFile() {
+        dismiss();
+        String newName = nameInput.getText().toString().trim();
+
+        if (newName.isEmpty()) {
+            callback.onConfirm();
+            return;
+        }
+        if (AudioUtils.isInvalidFileName(newName)) {
+            callback.onCancel();
+            return;
+        }
+
+        callback.onRenamed(nameInput.getText().toString().trim(), nameInput.getText().toString().trim());
+    }
+
+    private void cancel() {
+        callback.onStart();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.dialog_save_file;
+    }
+}

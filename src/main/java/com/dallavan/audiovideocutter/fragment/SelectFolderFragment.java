@@ -1,0 +1,327 @@
+package com.dallavan.audiovideocutter.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dallavan.audiovideocutter.activity.MainActivity;
+import com.deb.jump.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Shows a tree of writable folders on external storage, at most three levels below the root, and
+ * lets the user pick or create the folder where output is saved. The choice is stored in
+ * preferences and sent as an "action_choose_folder" broadcast.
+ */
+public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment.BaseFragment implements View.OnClickListener, com.dallavan.audiovideocutter.callback.FileActionListener, com.dallavan.audiovideocutter.treeview.model.TreeNode.TreeNodeClickListener {
+    private static final String LONG_FOLDER_NAME = "Very long name for folder";
+    com.dallavan.audiovideocutter.treeview.model.TreeNode rootNode;
+    String rootPath;
+    String savePath;
+    Comparator<? super File> folderComparator;
+    String pathKey;
+    List<String> folderPaths = new ArrayList<>();
+    List<String> subFolderPaths = new ArrayList<>();
+    List<String> folderNames = new ArrayList<>();
+    List<String> subFolderNames = new ArrayList<>();
+    private TextView showPreviewText;
+    private TextView previewFolderText, defaultButton, selectButton;
+
+    private com.dallavan.audiovideocutter.treeview.view.TreeView treeView;
+
+    private DismissCallback listener;
+    private com.dallavan.audiovideocutter.dialog.CreateFolderDialog folderDialog;
+
+    public SelectFolderFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Factory that returns a fragment with an empty argument bundle.
+     */
+    public static SelectFolderFragment onDelete() {
+
+        Bundle args = new Bundle();
+
+        SelectFolderFragment fragment = new SelectFolderFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void replaceFragment(DismissCallback l) {
+        listener = l;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.qb.ad.sdk.R.layout.fragment_select_folder;
+    }
+
+    @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+        getToolbar().setNavigationOnClickListener(v -> onBackClicked(v));
+        getToolbar().setNavigationIcon(R.id.right);
+        getToolbar().inflateMenu(R.string.abc_action_bar_up_description);
+        getToolbar().getMenu().findItem(com.qb.ad.sdk.R.id.item_add).setOnMenuItemClickListener(item -> onMenuItemClick(item));
+    }
+
+    private void onBackClicked(View v) {
+        getFragmentManager().popBackStack();
+        getContext().sendBroadcast(new Intent("action_show_dialog_save"));
+        ((MainActivity) getActivity()).setFolderPickerShown(false);
+    }
+
+    private boolean onMenuItemClick(MenuItem item) {
+        return createFolder();
+    }
+
+    /**
+     * With no folder picked yet, the new folder is created under the default save folder.
+     */
+    private boolean createFolder() {
+        if (savePath == null) {
+            savePath = com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + "/";
+        }
+        folderDialog = new com.dallavan.audiovideocutter.dialog.CreateFolderDialog(getContext(), this, "AudioVideoCutter", getString(com.qb.ad.sdk.R.string.create_folder), savePath);
+        folderDialog.createDialog();
+        folderDialog.show();
+        return true;
+    }
+
+    /**
+     * This one shows the dialog and showFolderDialog dismisses it; callers depend on that
+     * behaviour, not on the names.
+     */
+    public void hideFolderDialog() {
+        if (folderDialog != null) {
+            folderDialog.show();
+        }
+    }
+
+    public void showFolderDialog() {
+        if (folderDialog != null) {
+            folderDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onNodeClick(com.dallavan.audiovideocutter.treeview.model.TreeNode node, Object value) {
+        com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData bin = (com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData) value;
+        // The trailing slash is kept so savePath always ends in "/" whether it comes from a node,
+        // a rename or the default.
+        savePath = bin.extra + "/";
+        previewFolderText.setText(bin.extra + "/");
+    }
+
+    @Override
+    public void onRenamed(String newName, String path) {
+        com.dallavan.audiovideocutter.utils.Logger.log("xxx  " + path);
+        File f = new File(path);
+        // Creates the folder if needed before it is stored as the save path; the mkdirs result is
+        // not checked.
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        previewFolderText.setText(path);
+        savePath = path + "/";
+        saveFolderPath();
+    }
+
+    /**
+     * Falls back to the default folder when nothing was picked, then saves, broadcasts and pops,
+     * so the fragment closes after every save.
+     */
+    public void saveFolderPath() {
+        if (savePath == null) {
+            savePath = com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + "/";
+        }
+        com.dallavan.audiovideocutter.utils.PreferenceHelper.getInstance(getContext()).putString("local_save_file", savePath);
+        getContext().sendBroadcast(new Intent("action_choose_folder").putExtra("path_save_file", savePath));
+        getFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onDialogDismiss() {
+        showFolderDialog();
+    }
+
+    @Override
+    public void onConfirm() {
+        Toast.makeText(getContext(), getString(com.qb.ad.sdk.R.string.input_name_folder), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCancel() {
+        Toast.makeText(getContext(), getString(com.qb.ad.sdk.R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case com.qb.ad.sdk.R.id.tv_select:
+                saveFolderPath();
+                break;
+
+            case com.qb.ad.sdk.R.id.tv_default:
+                // Resets to "AudioVideoCutter" under external storage, creating it if needed.
+                savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioVideoCutter/";
+
+                File f = new File(savePath);
+
+                if (!f.exists()) {
+                    f.mkdirs();
+                }
+
+
+                saveFolderPath();
+
+                break;
+
+
+        }
+    }
+
+
+    /**
+     * Collects the readable, writable, visible directories directly under rootPath into the
+     * parallel lists folderPaths and folderNames, which share indexes.
+     */
+    private void loadSubFolders(String rootPath) {
+        File directory = new File(rootPath);
+        File[] files = directory.listFiles();
+        if (files != null) {
+            // folderComparator is never assigned here, so it is null when this runs and
+            // Arrays.sort uses the files' natural (path) order.
+            Arrays.sort(files, folderComparator);
+            for (File file : files) {
+                if (!file.isHidden() && file.canRead() && file.canWrite() && !file.isFile() && file.isDirectory()) {
+                    folderPaths.add(file.getPath());
+                    folderNames.add(file.getName());
+                }
+            }
+        }
+    }
+
+
+    // Adds each top-level folder with two levels of its subfolders to the given node
+    private void addFolderNodes(com.dallavan.audiovideocutter.treeview.model.TreeNode root) {
+
+        // Every directory check below repeats the filter in loadSubFolders: visible, readable,
+        // writable and a directory.
+        for (int i = 0; i < folderNames.size(); i++) {
+
+            com.dallavan.audiovideocutter.treeview.model.TreeNode mNote = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, folderNames.get(i), folderPaths.get(i)));
+            List<String> subPaths = new ArrayList<>();
+            List<String> subNames = new ArrayList<>();
+
+            File directory = new File(folderPaths.get(i));
+            File[] files = directory.listFiles();
+            if (files != null) {
+                Arrays.sort(files, folderComparator);
+
+                for (File file : files) {
+                    if (!file.isHidden() && file.canRead() && file.canWrite() && !file.isFile() && file.isDirectory()) {
+                        subPaths.add(file.getPath());
+                        subNames.add(file.getName());
+
+                        com.dallavan.audiovideocutter.treeview.model.TreeNode mSubFolder = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, file.getName(), file.getPath()));
+
+                        File subDirectory = new File(file.toString());
+                        File[] subFiles = subDirectory.listFiles();
+                        if (subFiles != null) {
+                            Arrays.sort(subFiles, folderComparator);
+                            for (File subfile : subFiles) {
+                                if (!subfile.isHidden() && subfile.canRead() && subfile.canWrite() && !subfile.isFile() && subfile.isDirectory()) {
+                                    com.dallavan.audiovideocutter.treeview.model.TreeNode mSubSubFolder = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, subfile.getName(), subfile.getPath()));
+                                    mSubFolder.addChild(mSubSubFolder);
+                                }
+                            }
+                            // A subfolder is added only when it could be listed; one whose
+                            // listFiles returns null is left out of the tree.
+                            mNote.addChild(mSubFolder);
+                        }
+                    }
+
+                }
+
+                // A top-level folder whose listing fails is never added to the root.
+                root.addChildren(new com.dallavan.audiovideocutter.treeview.model.TreeNode[]{mNote});
+            }
+        }
+    }
+
+
+    @Override
+    public void setupViews() {
+        bindViews();
+
+        ViewGroup container = (ViewGroup) getView().findViewById(com.qb.ad.sdk.R.id.container);
+        com.dallavan.audiovideocutter.treeview.model.TreeNode root = com.dallavan.audiovideocutter.treeview.model.TreeNode.root();
+        pathKey = "File_Path";
+        rootPath = Environment.getExternalStorageDirectory().toString();
+        loadSubFolders(rootPath);
+        ArrayList<String> list = com.dallavan.audiovideocutter.utils.StorageUtils.getStorageList(getContext());
+        // Only the first storage path is measured; this fails if the list is empty.
+        long total = com.dallavan.audiovideocutter.utils.StorageUtils.getTotalSize(list.get(0));
+        long free = com.dallavan.audiovideocutter.utils.StorageUtils.getAvailableSize(list.get(0));
+        // Reused as the used space: with 64 GB total and 20 GB available it shows 44 GB out of 64
+        // GB.
+        free = total - free;
+        String freeText = Formatter.formatFileSize(getContext(), free);
+        String totalText = Formatter.formatFileSize(getContext(), total);
+        String nameDisk = getString(com.qb.ad.sdk.R.string.internal_storage) + "(" + freeText + "/" + totalText + ")";
+
+        rootNode = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_phone2, nameDisk, rootPath));
+        addFolderNodes(rootNode);
+        // The tree has an invisible root with a single storage node, and the top-level folders
+        // hang under that node.
+        root.addChildren(new com.dallavan.audiovideocutter.treeview.model.TreeNode[]{rootNode});
+
+        treeView = new com.dallavan.audiovideocutter.treeview.view.TreeView(getActivity(), root);
+        treeView.setDefaultAnimation(true);
+        treeView.setDefaultContainerStyle(com.qb.ad.sdk.R.style.TreeNodeStyleCustom);
+        treeView.setDefaultViewHolder(com.dallavan.audiovideocutter.treenode.IconNodeBinder.class);
+        treeView.setDefaultNodeClickListener(this);
+        container.addView(treeView.getView());
+    }
+
+    private class FolderAdapter extends ArrayAdapter<String> {
+        public FolderAdapter(Context context, List<String> items) {
+            super(context, android.R.layout.simple_list_item_1, items);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+    }
+
+    private void bindViews() {
+        showPreviewText = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_show);
+        selectButton = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_select);
+        defaultButton = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_default);
+        previewFolderText = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_preview_folder);
+        showPreviewText.setText("[" + com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + ": " + getString(com.qb.ad.sdk.R.string.show_preview_folder) + "]");
+        defaultButton.setOnClickListener(this);
+        selectButton.setOnClickListener(this);
+        com.dallavan.audiovideocutter.utils.ViewUtils.applyStyle(showPreviewText);
+    }
+
+    public interface DismissCallback {
+        void onDismiss();
+    }
+}
