@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.model.AbsModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.qb.ad.sdk.R;
@@ -37,24 +38,24 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
     public static final int TYPE_SECONDARY = 2;
 
     public static void bind(Context context,MediaViewHolder holder, AbsModel model, int type) {
-        holder.nameText.setText(model.getName());
-        holder.sizeText.setText(AudioUtils.formatSize(model.getSize())+"  "+AudioUtils.formatPath(model.getPath()+"  "+AudioUtils.formatDuration(model.getDuration())));
-        com.a.a.h.g options = new com.a.a.h.g();
-        options.m();
+        holder.nameText.setText(model.getTitle());
+        holder.sizeText.setText(AudioUtils.formatSize(model.getSize())+"  "+AudioUtils.formatPath(model.getPath())+"  "+AudioUtils.formatDuration(model.getDuration()));
+        RequestOptions options = new RequestOptions();
+        options.centerCrop();
         // Both option calls in each branch get the same resource id. Only the choice of id depends
         // on the type.
         if (type == TYPE_PRIMARY) {
-            options.f(com.deb.jump.R.id.uniform);
-            options.h(com.deb.jump.R.id.uniform);
+            options.error(R.drawable.thumb_video);
+            options.placeholder(R.drawable.thumb_video);
         } else {
-            options.h(com.deb.jump.R.id.right_icon);
-            options.f(com.deb.jump.R.id.right_icon);
+            options.placeholder(R.drawable.thumb_audio);
+            options.error(R.drawable.thumb_audio);
         }
         // Primary items load their thumbnail from the file path, secondary ones from the cover path
-        d_2.c(context)
-                .b(options)
-                .b(type == TYPE_PRIMARY ? model.getPath() : model.getCoverPath())
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .applyDefaultRequestOptions(options)
+                .load(type == TYPE_PRIMARY ? model.getPath() : model.getCoverPath())
+                .into(holder.thumbnail);
 
     }
 

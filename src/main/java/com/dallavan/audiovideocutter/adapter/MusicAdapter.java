@@ -81,14 +81,14 @@ public class MusicAdapter extends RecyclerView.Adapter{
         // the selection callback.
         holder.checkBox.setChecked(musicList.get(position).isSelected());
 
-        holder.titleText.setText(music.getName());
+        holder.titleText.setText(music.getTitle());
         holder.dateText.setText(AudioUtils.formatDuration(music.getDuration())+" | "+AudioUtils.formatSize(music.getSize()));
 
         // Type 1 gets one icon; every other type value gets the other.
         if (music.getType() == 1) {
-            holder.thumb.setImageResource(com.deb.jump.R.id.search_badge);
+            holder.thumb.setImageResource(R.drawable.thumb_cut);
         } else {
-            holder.thumb.setImageResource(com.deb.jump.R.id.tag_accessibility_actions);
+            holder.thumb.setImageResource(R.drawable.thumb_merged);
         }
 
         // In action mode the checkbox replaces the more button, and the reverse outside it.
@@ -106,12 +106,12 @@ public class MusicAdapter extends RecyclerView.Adapter{
     // Type 0 starts a new day compared with the previous item, type 1 continues the same day
     @Override
     public int getItemViewType(int position) {
-        // dateAdded must be a numeric string in milliseconds, or parseLong throws. Dividing by
+        // dateTime must be a numeric string in milliseconds, or parseLong throws. Dividing by
         // 86400000 gives whole days since the epoch, so 172800000 gives day 2.
-        long timeFirst = Long.parseLong(musicList.get(position).getDateAdded()) / (1000 * 60 * 60 * 24);
+        long timeFirst = Long.parseLong(musicList.get(position).getDateTime()) / (1000 * 60 * 60 * 24);
         long timeOlder = 0;
         if (position != 0) {
-            timeOlder = Long.parseLong(musicList.get(position - 1).getDateAdded()) / (1000 * 60 * 60 * 24);
+            timeOlder = Long.parseLong(musicList.get(position - 1).getDateTime()) / (1000 * 60 * 60 * 24);
         }
         // This is positive when the previous item is on a later day, so it fits a list sorted
         // newest first. For example, previous day 19001 and current day 19000 give 1, which means

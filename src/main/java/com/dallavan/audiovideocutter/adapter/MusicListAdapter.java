@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.qb.ad.sdk.R;
@@ -59,15 +60,15 @@ public class MusicListAdapter extends RecyclerView.Adapter{
      */
     public void bindViewHolder(@NonNull MusicItemViewHolder holder, int position) {
         final MusicModel musicModel = items.get(position);
-        holder.titleText.setText(musicModel.getName());
+        holder.titleText.setText(musicModel.getTitle());
         holder.dateText.setText(AudioUtils.formatDuration(musicModel.getDuration()));
-        com.a.a.h.g options = new com.a.a.h.g();
-        options.h(com.deb.jump.R.id.right_icon);
-        options.f(com.deb.jump.R.id.right_icon);
-        d_2.c(context)
-                .b(options)
-                .b(musicModel.getCoverPath())
-                .a(holder.thumb);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.thumb_audio);
+        options.error(R.drawable.thumb_audio);
+        Glide.with(context)
+                .applyDefaultRequestOptions(options)
+                .load(musicModel.getCoverPath())
+                .into(holder.thumb);
         // The listener gets the position captured at bind time, not the holder's current adapter
         // position.
         holder.itemView.setOnClickListener(v -> onItemClicked(position,v));

@@ -69,17 +69,17 @@ public class MusicSortAdapter extends RecyclerView.Adapter implements DragCallba
 
         holder.titleView.setText(music.getTitle());
         holder.artistView.setText(music.getArtist());
-        holder.defaultImage.setImageResource(com.deb.jump.R.id.right_icon);
+        holder.defaultImage.setImageResource(R.drawable.thumb_audio);
         // The background is reset on every bind because rows are recycled and may keep a colour
         // from earlier use.
-        holder.itemContainer.setBackgroundColor(context.getResources().getColor(com.deb.jump.R.dimen.abc_dialog_fixed_height_major));
+        holder.itemContainer.setBackgroundColor(context.getResources().getColor(R.color.sort_item_background));
 
 
         RequestOptions options = new RequestOptions();
-        options.m();
-        options.h(com.deb.jump.R.id.line3);
-        options.f(com.deb.jump.R.id.line3);
-        Glide.with(context).b(options).load(music.getThumbnail()).a(new RequestListener<Drawable>() {
+        options.centerCrop();
+        options.placeholder(R.drawable.thumb_default);
+        options.error(R.drawable.thumb_default);
+        Glide.with(context).applyDefaultRequestOptions(options).load(music.getCoverPath()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 holder.defaultImage.setVisibility(View.VISIBLE);

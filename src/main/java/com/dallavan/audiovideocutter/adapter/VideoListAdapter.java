@@ -81,10 +81,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(AudioUtils.formatTime(video.getDuration()) + "     " + AudioUtils.formatSize(video.getSize()));
 
         RequestOptions options = new RequestOptions();
-        options.f(com.deb.jump.R.id.left);
-        options.h(com.deb.jump.R.id.left);
+        options.error(R.drawable.thumb_video);
+        options.placeholder(R.drawable.thumb_video);
         // The path is wrapped as a file Uri, so it must be a local file path.
-        Glide.with(context).b(options).load(Uri.fromFile(new File(video.getPath()))).into(holder.thumbView);
+        Glide.with(context).applyDefaultRequestOptions(options).load(Uri.fromFile(new File(video.getPath()))).into(holder.thumbView);
 
     }
 

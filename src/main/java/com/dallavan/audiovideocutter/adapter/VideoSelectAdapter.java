@@ -78,22 +78,20 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(AudioUtils.formatTime(video.getDuration()));
 
         RequestOptions options = new RequestOptions();
-        options.m();
+        options.centerCrop();
         // Type 1 picks one placeholder and error image, and every other type picks the other.
-        options.h(video.getType() == 1 ? com.deb.jump.R.id.select_dialog_listview : com.deb.jump.R.id.tag_accessibility_actions);
-        options.f(video.getType() != 1 ? com.deb.jump.R.id.tag_accessibility_actions : com.deb.jump.R.id.select_dialog_listview);
-        Glide.with(studio).b(options).load(video.getPath()).a(new RequestListener<Drawable>() {
+        options.placeholder(video.getType() == 1 ? R.drawable.thumb_cut : R.drawable.thumb_merged);
+        options.error(video.getType() != 1 ? R.drawable.thumb_merged : R.drawable.thumb_cut);
+        Glide.with(studio).applyDefaultRequestOptions(options).load(video.getPath()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // These visibilities are the reverse of the sort adapters: the default overlay
-                // hides on failure and shows on success.
-                holder.defaultImage.setVisibility(View.GONE);
+                holder.defaultImage.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                holder.defaultImage.setVisibility(View.VISIBLE);
+                holder.defaultImage.setVisibility(View.GONE);
                 return false;
             }
         })

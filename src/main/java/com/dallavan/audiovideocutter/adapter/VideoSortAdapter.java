@@ -76,10 +76,10 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
         holder.artistView.setVisibility(View.GONE);
 
         RequestOptions options = new RequestOptions();
-        options.m();
-        options.h(com.deb.jump.R.id.line3);
-        options.f(com.deb.jump.R.id.line3);
-        Glide.with(context).b(options).load(video.getPath()).a(new RequestListener<Drawable>() {
+        options.centerCrop();
+        options.placeholder(R.drawable.thumb_default);
+        options.error(R.drawable.thumb_default);
+        Glide.with(context).applyDefaultRequestOptions(options).load(video.getPath()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 holder.defaultImage.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
             videoList.remove(position);
             // The listener gets the same list instance that was just shortened, not a copy.
             listPersister.onVideosLoaded(videoList);
-            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(com.deb.jump.R.dimen.abc_dialog_fixed_height_major));
+            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.sort_item_background));
             notifyItemRemoved(position);
         } else {
             Toast.makeText(context, context.getString(R.string.you_need_to_have), Toast.LENGTH_SHORT).show();
@@ -149,7 +149,7 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
                     Collections.swap(videoList, i, i - 1);
                 }
             }
-            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(com.deb.jump.R.dimen.abc_dialog_fixed_height_major));
+            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.sort_item_background));
             // This runs after the list is reordered, so the animation matches the data.
             notifyItemMoved(fromPosition, toPosition);
         }

@@ -122,7 +122,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 videoModel.setSize(Long.parseLong(cursor.getString(COL_INDEX_SIZE)));
                 videoModel.setDateTime(String.valueOf(cursor.getLong(COL_INDEX_DATE_TIME)));
                 videoModel.setResolution(cursor.getString(COL_INDEX_RESOLUTION));
-                videoModel.setAction(cursor.getInt(COL_INDEX_ACTION));
+                videoModel.setType(cursor.getInt(COL_INDEX_ACTION));
                 Logger.log("xxx   " + videoModel.getPath());
                 File file = new File(videoModel.getPath());
                 // Rows whose file is gone are removed from the table
@@ -181,7 +181,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 // Bitrate is inserted as a String, and here it is read back with getLong.
                 // Non-numeric text would come back as 0.
                 musicModel.setBitrate(String.valueOf(cursor.getLong(COL_INDEX_BITRATE)));
-                musicModel.setAction(cursor.getInt(COL_INDEX_ACTION));
+                musicModel.setType(cursor.getInt(COL_INDEX_ACTION));
                 File file = new File(musicModel.getPath());
                 // Rows whose file is gone are removed from the table
                 if (file.exists()) {

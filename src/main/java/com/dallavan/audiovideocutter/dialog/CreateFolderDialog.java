@@ -123,9 +123,9 @@ public class CreateFolderDialog extends BaseDialog {
     }
 
     /**
-     * Cancel reports onStart and does not dismiss. The callback decides whether to close.
+     * Cancel reports onDialogDismiss and does not dismiss. The callback decides whether to close.
      */
     private void cancelCreate() {
-        callback.onStart();
+        callback.onDialogDismiss();
     }
 }

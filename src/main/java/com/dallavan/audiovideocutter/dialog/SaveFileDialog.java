@@ -14,7 +14,7 @@ import com.qb.ad.sdk.R;
 
 /**
  * Name prompt with a custom title. Its outcome mapping is the same as SaveMergerDialog: empty goes
- * to onConfirm, invalid to onCancel, valid to onRenamed, and cancel to onStart.
+ * to onConfirm, invalid to onCancel, valid to onRenamed, and cancel to onDialogDismiss.
  */
 public class SaveFileDialog extends BaseDialog {
     private EditText nameInput;
@@ -83,7 +83,7 @@ public class SaveFileDialog extends BaseDialog {
     }
 
     private void cancel() {
-        callback.onStart();
+        callback.onDialogDismiss();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SaveMergerDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void cancelMerge() {
-        callback.onStart();
+        callback.onDialogDismiss();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         super.setupToolbar();
         getToolbar().setTitle(R.string.merger_audio);
         getToolbar().getMenu().clear();
-        getToolbar().inflateMenu(com.deb.jump.R.string.abc_activitychooserview_choose_application);
+        getToolbar().inflateMenu(R.menu.menu_merger);
         getToolbar().getMenu().findItem(R.id.item_pick_file).setOnMenuItemClickListener(this);
 
     }
@@ -129,9 +129,9 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         // onMergeClicked, so this result assumes that dialog exists.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SELECT_FOLDER) {
             savePath = data.getStringExtra("path_save_file");
-            audioRecorder.setSavePath(savePath);
-            if (!audioRecorder.isShowing()) {
-                audioRecorder.reopen();
+            audioRecorder.setLocationText(savePath);
+            if (!audioRecorder.isShowing2()) {
+                audioRecorder.show();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_FILE) {
             if (data == null || data.getData() == null) {
@@ -144,11 +144,11 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
             try {
                 Logger.log("xxx " + data.getData().getPath());
                 String pathd = data.getData().getPath();
-                // resolvePath is tried first and an empty result means it could not map the path,
+                // getRealPath is tried first and an empty result means it could not map the path,
                 // in which case the content resolver lookup is used instead.
-                if (!FileRenamer.resolvePath(pathd).equals("")) {
+                if (!FileRenamer.getRealPath(pathd).equals("")) {
                     Logger.log("xxx 1111111");
-                    path = FileRenamer.resolvePath(pathd);
+                    path = FileRenamer.getRealPath(pathd);
                 } else {
                     Logger.log("xxx 22222222");
                     path = FileRenamer.getPathFromUri(getContext(), data.getData());
@@ -158,14 +158,14 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
             }
             try {
                 if (path != null) {
-                    MusicModel musicModel = AudioUtils.getMusicByPath(getContext(), path);
+                    MusicModel musicModel = AudioUtils.getAudioByPath(getContext(), path);
                     Logger.log("xxx11 " + musicModel.getPath() + "___" + musicModel.getTitle());
                     // Not found in the media store: fill the model from the file itself
                     if (musicModel.getPath().equals("")) {
                         musicModel.setPath(path);
                         String[] names = path.split("/");
                         String name = names[names.length - 1];
-                        musicModel.setName(name);
+                        musicModel.setTitle(name);
                         musicModel.setId("");
 
                         Uri myUri1 = Uri.parse(path);
@@ -188,7 +188,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                             return;
                         }
 
-                        String type = AudioUtils.getFileExtension(path);
+                        String type = AudioUtils.getExtension(path);
                         // Only these extensions are accepted when the file came from outside the
                         // media store; files found in the media store skip this check.
                         if (!type.equals(".mp3") && !type.equals(".aac") && !type.equals(".m4a") && !type.equals(".flac") && !type.equals(".arm") && !type.equals(".wav")) {
@@ -368,10 +368,10 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         if (musicList.size() >= 2) {
             String name = "AM_" + dateFormat.format(System.currentTimeMillis());
             audioRecorder = new SaveMergerDialog(getContext(), this, name, this);
-            audioRecorder.show();
+            audioRecorder.createDialog();
             // A folder chosen earlier in this session is passed to each newly created save dialog.
             if (audioRecorder != null && !savePath.equals("")) {
-                audioRecorder.setSavePath(savePath);
+                audioRecorder.setLocationText(savePath);
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -446,7 +446,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                     // The activity is only told about the new file while the fragment is not
                     // stopped.
                     if (!stopped) {
-                        ((MainActivity) getActivity()).onFileCreated(true);
+                        ((MainActivity) getActivity()).setFileSaved(true);
                     }
 
                 }
@@ -487,7 +487,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     }
 
     @Override
-    public void onCloseSaveDialog() {
+    public void onDialogDismiss() {
         if (audioRecorder == null) {
             return;
         }

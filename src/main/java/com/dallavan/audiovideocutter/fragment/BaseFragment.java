@@ -88,10 +88,10 @@ public abstract class BaseFragment extends Fragment {
     public void replaceFragment(BaseFragment fragment) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
-                com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation,
-                com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation
+                R.anim.fragment_enter,
+                R.anim.fragment_exit,
+                R.anim.fragment_enter,
+                R.anim.fragment_exit
         )
                 .replace(R.id.view_container1, fragment)
                 .addToBackStack(null);
@@ -110,10 +110,10 @@ public abstract class BaseFragment extends Fragment {
         try {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation
+                    R.anim.fragment_enter,
+                    R.anim.fragment_exit,
+                    R.anim.fragment_enter,
+                    R.anim.fragment_exit
             )
                     .add(R.id.view_container1, fragment)
                     .addToBackStack(null);
@@ -132,10 +132,10 @@ public abstract class BaseFragment extends Fragment {
             // Retry the transaction, this time tolerating state loss
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                    com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation
+                    R.anim.fragment_enter,
+                    R.anim.fragment_exit,
+                    R.anim.fragment_enter,
+                    R.anim.fragment_exit
             )
                     .add(R.id.view_container1, fragment)
                     .addToBackStack(null);
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment {
         // Layouts without a toolbar leave this null, so subclasses that use it need one.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setNavigationIcon(com.deb.jump.R.id.right);
+            toolbar.setNavigationIcon(R.drawable.ic_back);
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         }
     }

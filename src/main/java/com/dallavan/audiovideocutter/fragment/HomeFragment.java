@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // When permission is missing, checkPermissions returns false and opening continues in
         // onPermissionGranted.
         if (PermissionUtils.checkPermissions(REQUEST_MY_STUDIO, getActivity(), this, false, permissions)) {
-            addFragment(StudioFragment.onDelete());
+            addFragment(StudioFragment.newInstance());
             ((MainActivity) getActivity()).onFragmentOpened(true);
         }
     }
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
             case REQUEST_MY_STUDIO:
-                addFragment(StudioFragment.onDelete());
+                addFragment(StudioFragment.newInstance());
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
         }

@@ -63,7 +63,7 @@ public class MediaListFragment extends BaseFragment implements
     private MusicListAdapter audioAdapter;
     private VideoListAdapter videoAdapter;
     /**
-     * Passed unchanged to AudioUtils.getVideos when loading videos.
+     * Passed unchanged to AudioUtils.getVideoFiles when loading videos.
      */
     private int sourceType = 3;
     private String[] fileTypes;
@@ -131,10 +131,10 @@ public class MediaListFragment extends BaseFragment implements
         }
 
         scanner = com.github.a.a.g.a(getContext());
-        progressBar = (ProgressBar) findViewById2(R.id.progressbar);
-        emptyView = (TextView) findViewById2(R.id.tv_no_video);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        emptyView = (TextView) findViewById(R.id.tv_no_video);
         emptyView.setText(getString(mediaType == AUDIO_TYPE ? R.string.no_audio : R.string.no_video));
-        recyclerView = (RecyclerView) findViewById2(R.id.recycle_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(mediaType == AUDIO_TYPE ? audioAdapter : videoAdapter);
@@ -148,7 +148,7 @@ public class MediaListFragment extends BaseFragment implements
         if (toolbar != null) {
             toolbar.setTitle(getString(mediaType == AUDIO_TYPE ? R.string.pick_a_song : R.string.pick_a_video));
             toolbar.getMenu().clear();
-            toolbar.inflateMenu(com.deb.jump.R.string.abc_activity_chooser_view_see_all);
+            toolbar.inflateMenu(R.menu.menu_media_list);
             toolbar.getMenu().findItem(R.id.item_pick_file).setOnMenuItemClickListener(this);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +158,7 @@ public class MediaListFragment extends BaseFragment implements
                 }
             });
             searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
-            ((ImageView) searchView.findViewById(R.id.search_button)).setImageResource(com.deb.jump.R.id.top);
+            ((ImageView) searchView.findViewById(R.id.search_button)).setImageResource(R.drawable.ic_search);
             searchView.setMaxWidth(Integer.MAX_VALUE);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -189,7 +189,7 @@ public class MediaListFragment extends BaseFragment implements
     private void filterList(String query) {
         if (onDelete()) {
             try {
-                filteredAudios = AudioUtils.filterAudios(allAudios, query);
+                filteredAudios = AudioUtils.filterMusic(allAudios, query);
                 audioAdapter.setItems(filteredAudios);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -226,13 +226,13 @@ public class MediaListFragment extends BaseFragment implements
                     // The clear and addAll calls run off the main thread on lists the adapter also
                     // reads, so the adapter must not be notified until onPostExecute.
                     allAudios.clear();
-                    allAudios.addAll(AudioUtils.getAudios(getContext()));
+                    allAudios.addAll(AudioUtils.getAudioFiles(getContext()));
                     filteredAudios.clear();
                     filteredAudios.addAll(allAudios);
 
                 } else {
                     allVideos.clear();
-                    allVideos.addAll(AudioUtils.getVideos(getContext(), sourceType));
+                    allVideos.addAll(AudioUtils.getVideoFiles(getContext(), sourceType));
                     filteredVideos.clear();
                     filteredVideos.addAll(allVideos);
                 }

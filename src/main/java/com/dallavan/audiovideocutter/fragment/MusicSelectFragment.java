@@ -54,7 +54,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
         this.getToolbar().setTitle(getString(R.string.select_file));
         // Cleared first so reinflating does not stack duplicate menu items.
         this.getToolbar().getMenu().clear();
-        this.getToolbar().inflateMenu(com.deb.jump.R.string.abc_action_menu_overflow_description);
+        this.getToolbar().inflateMenu(R.menu.menu_select);
         this.getToolbar().setOnMenuItemClickListener(this::onMenuItemSelected);
     }
 
@@ -144,9 +144,8 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         try {
-            // Only IllegalStateException is caught here.
             getContext().unregisterReceiver(updateReceiver);
-        } catch (IllegalStateException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         super.onDestroy();

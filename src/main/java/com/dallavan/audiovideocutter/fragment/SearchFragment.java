@@ -72,7 +72,7 @@ public class SearchFragment extends com.dallavan.audiovideocutter.fragment.BaseF
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();
-        toolbar.inflateMenu(com.deb.jump.R.string.abc_capital_off);
+        toolbar.inflateMenu(R.menu.menu_search);
         setupSearchView(toolbar);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.activity.MainActivity;
-import com.deb.jump.R;
+import com.qb.ad.sdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,15 +74,16 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().setNavigationOnClickListener(v -> onBackClicked(v));
-        getToolbar().setNavigationIcon(R.id.right);
-        getToolbar().inflateMenu(R.string.abc_action_bar_up_description);
+        getToolbar().setNavigationIcon(R.drawable.ic_back);
+        getToolbar().inflateMenu(R.menu.menu_select_folder);
         getToolbar().getMenu().findItem(com.qb.ad.sdk.R.id.item_add).setOnMenuItemClickListener(item -> onMenuItemClick(item));
     }
 
     private void onBackClicked(View v) {
         getFragmentManager().popBackStack();
         getContext().sendBroadcast(new Intent("action_show_dialog_save"));
-        ((MainActivity) getActivity()).setFolderPickerShown(false);
+        // SelectFolderActivity hosts this screen too; it answers the broadcast above instead.
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setFolderPickerShown(false);
     }
 
     private boolean onMenuItemClick(MenuItem item) {

@@ -41,6 +41,7 @@ import com.dallavan.audiovideocutter.database.MediaDbHelper;
 import com.dallavan.audiovideocutter.media.MediaStoreHelper;
 import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
+import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
 import com.dallavan.audiovideocutter.utils.PreferenceHelper;
 import com.qb.ad.sdk.R;
@@ -61,7 +62,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     public boolean allSelected = false;
     public int selectedCount = 0;
     private MusicAdapter adapter;
-    private StudioFragment.ListChangeListener selectionListener;
+    private StudioFragment.OnHideKeyboardListener selectionListener;
     private ProgressBar progressBar;
     private TextView emptyView;
     private RecyclerView recyclerView;
@@ -93,7 +94,6 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     @Override
     public void setupViews() {
         initViews();
-        registerSortReceiver();
         registerActionReceiver();
         loadAudioList();
     }
@@ -170,7 +170,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         recyclerView.setAdapter(adapter);
     }
 
-    public void setSelectionListener(StudioFragment.ListChangeListener listener) {
+    public void setOnHideKeyboardListener(StudioFragment.OnHideKeyboardListener listener) {
         this.selectionListener = listener;
     }
 
@@ -196,7 +196,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         if (!inActionMode) {
             getContext().sendBroadcast(new Intent("close_keyboard_studio"));
             startActionMode();
-            audioList.get(position).setChecked(true);
+            audioList.get(position).setSelected(true);
             adapter.notifyDataSetChanged();
         }
         return true;
@@ -261,7 +261,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
 
     private void deleteAudioFile(final MusicModel musicModel, DialogInterface dialog, int id) {
         new File(musicModel.getPath()).delete();
-        AudioUtils.refreshMediaStore(getContext(), musicModel.getPath());
+        AudioUtils.removeFromMediaStore(getContext(), musicModel.getPath());
         MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(musicModel.getId()));
         refreshAfterChange();
         Toast.makeText(getContext(), getString(R.string.delete_audio_success), Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         tvSize.setText(getString(R.string.size) + ": " + AudioUtils.formatSize(musicModel.getSize()));
         tvPath.setText(getResources().getString(R.string.path) + ": " + musicModel.getPath());
         tvDuration.setText(getResources().getString(R.string.duration) + ": " + AudioUtils.formatDuration(musicModel.getDuration()));
-        String dateStr = AudioUtils.formatDate(String.valueOf(musicModel.getDate()), "dd/MM/yyyy HH:mm:ss");
+        String dateStr = AudioUtils.formatDate(String.valueOf(musicModel.getDateTime()), "dd/MM/yyyy HH:mm:ss");
         tvDateTime.setText(getString(R.string.date_time) + ": " + dateStr);
         optionsDialog.dismiss();
     }
@@ -342,9 +342,9 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             values.put(MediaStore.Audio.AudioColumns.ARTIST, "<unknow>");
             values.put(MediaStore.Audio.AudioColumns.DATA, k.getAbsolutePath());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-            values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, musicModel.getDate());
-            values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, musicModel.getDate());
-            AudioUtils.refreshMediaStore(requireContext(), musicModel.getPath());
+            values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, musicModel.getDateTime());
+            values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, musicModel.getDateTime());
+            AudioUtils.removeFromMediaStore(requireContext(), musicModel.getPath());
             Uri newUri = requireContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
             if (newUri != null) {
@@ -394,7 +394,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
         } else {
             Logger.log("xxx 999999999999");
-            MediaStoreHelper.getInstance().renameAudio(fileName, AudioUtils.getExtension(musicModel.getPath()), musicModel, getContext(), file1.getAbsolutePath());
+            FileRenamer.rename(fileName, AudioUtils.getExtension(musicModel.getPath()), musicModel, getContext(), file1.getAbsolutePath());
             MediaDbHelper.getInstance(getContext()).updatePathAndTitle(file1.getAbsolutePath(), fileName, Integer.parseInt(musicModel.getId()));
             refreshAfterChange();
             optionsDialog.dismiss();
@@ -412,7 +412,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     }
 
     @Override
-    public void onDismissDialog() {
+    public void onDialogDismiss() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
@@ -444,7 +444,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         for (MusicModel audioModel : selectedList) {
             selectedCount--;
             new File(audioModel.getPath()).delete();
-            AudioUtils.refreshMediaStore(getContext(), audioModel.getPath());
+            AudioUtils.removeFromMediaStore(getContext(), audioModel.getPath());
             audioDatabase.deleteById(Integer.parseInt(audioModel.getId()));
         }
         refreshAfterChange();
@@ -490,12 +490,12 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 inActionMode = true;
                 for (MusicModel musicModel : audioList) {
-                    musicModel.setChecked(false);
+                    musicModel.setSelected(false);
                 }
                 notifyAdapterChanged();
                 actionMode = mode;
                 actionMode.setTitle("0");
-                mainActivity.getMenuInflater().inflate(com.deb.jump.R.string.abc_menu_alt_shortcut_label, menu);
+                mainActivity.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
                 return true;
             }
 
@@ -522,7 +522,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
                     selectedList.clear();
                 }
                 for (MusicModel musicModel : audioList) {
-                    musicModel.setChecked(false);
+                    musicModel.setSelected(false);
                 }
                 notifyAdapterChanged();
                 actionMode.finish();
@@ -540,13 +540,6 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         folderPath = "/AudioVideoCutter/Audio";
         progressBar.setVisibility(View.VISIBLE);
         new LoadAudioTask().execute();
-    }
-
-    private void registerSortReceiver() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("clear_action_mode");
-        intentFilter.addAction("update_choose_sort_order");
-        getContext().registerReceiver(actionReceiver, intentFilter);
     }
 
     private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
@@ -581,7 +574,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     private void selectAll() {
         if (!allSelected) {
             for (MusicModel musicModel : audioList) {
-                musicModel.setChecked(true);
+                musicModel.setSelected(true);
             }
             notifyAdapterChanged();
             allSelected = true;

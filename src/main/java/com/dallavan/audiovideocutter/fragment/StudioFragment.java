@@ -149,9 +149,9 @@ public class StudioFragment extends BaseFragment {
         super.setupToolbar();
 
         getToolbar().getMenu().clear();
-        getToolbar().inflateMenu(com.deb.jump.R.string.abc_capital_on);
+        getToolbar().inflateMenu(R.menu.menu_studio);
 
-        getToolbar().setNavigationIcon(com.deb.jump.R.id.right);
+        getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(view -> onBackClicked(view));
         setupSearchView();
         setupSortMenu();

@@ -55,7 +55,7 @@ public class StudioVideoFragment extends BaseFragment implements
     private BottomSheetDialog bottomSheetDialog;
 
     private MediaDbHelper database;
-    private StudioFragment.ListChangeListener listener;
+    private StudioFragment.OnHideKeyboardListener listener;
     private VideoSelectAdapter videoAdapter;
 
     /**
@@ -99,7 +99,7 @@ public class StudioVideoFragment extends BaseFragment implements
         return fragment;
     }
 
-    public void setListener(StudioFragment.ListChangeListener listener) {
+    public void setOnHideKeyboardListener(StudioFragment.OnHideKeyboardListener listener) {
         this.listener = listener;
     }
 
@@ -119,9 +119,19 @@ public class StudioVideoFragment extends BaseFragment implements
         getContext().registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            getContext().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         database = MediaDbHelper.getInstance(getContext());
-        sortOrder = PreferenceHelper.getInstance(getContext()).getValue(
+        sortOrder = PreferenceHelper.getInstance(getContext()).get(
                 "current_sort_order",
                 Integer.class, Integer.valueOf(3)).intValue();
         // The folder is set here but is not read anywhere in this class.
@@ -209,17 +219,17 @@ public class StudioVideoFragment extends BaseFragment implements
         // entry can be lost if the state is restored.
         try {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation)
+                    .setCustomAnimations(R.anim.fragment_enter,
+                            R.anim.fragment_exit,
+                            R.anim.fragment_enter,
+                            R.anim.fragment_exit)
                     .add(R.id.view_container, VideoPlayerFragment.newInstance(bundle)).addToBackStack(null).commit();
         } catch (Exception e) {
             requireActivity().getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_inner_merged_animation,
-                            com.deb.jump.R.anim.btn_checkbox_to_checked_box_outer_merged_animation)
+                    .setCustomAnimations(R.anim.fragment_enter,
+                            R.anim.fragment_exit,
+                            R.anim.fragment_enter,
+                            R.anim.fragment_exit)
                     .add(R.id.view_container, VideoPlayerFragment.newInstance(bundle)).addToBackStack(null).commitAllowingStateLoss();
             e.printStackTrace();
         }
@@ -252,7 +262,7 @@ public class StudioVideoFragment extends BaseFragment implements
                 videoAdapter.notifyDataSetChanged();
                 actionMode = mode;
                 actionMode.setTitle("0");
-                mainActivity.getMenuInflater().inflate(com.deb.jump.R.string.abc_menu_alt_shortcut_label, menu);
+                mainActivity.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
                 return true;
             }
 
@@ -360,7 +370,7 @@ public class StudioVideoFragment extends BaseFragment implements
 
     private void showRenameDialog(String fileName) {
         renameDialog = new SaveFileDialog(getContext(), this, fileName, getString(R.string.rename));
-        renameDialog.show();
+        renameDialog.createDialog();
         dismissItemMenu();
     }
 
@@ -495,7 +505,7 @@ public class StudioVideoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCloseDialog() {
+    public void onDialogDismiss() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
@@ -610,7 +620,7 @@ public class StudioVideoFragment extends BaseFragment implements
     public void filterVideos(String filterText) {
         // The filter always starts from allVideos, so clearing the text brings back the full list
         // for the current sort.
-        displayedVideos = AudioUtils.filterByName(allVideos, filterText);
+        displayedVideos = AudioUtils.filterVideos(allVideos, filterText);
         videoAdapter.setVideos(displayedVideos);
     }
 

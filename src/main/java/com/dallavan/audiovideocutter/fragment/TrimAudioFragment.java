@@ -22,7 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.activity.MainActivity;
 import com.dallavan.audiovideocutter.callback.FileActionListener;
 import com.dallavan.audiovideocutter.custom.RangeSeekBar;
@@ -203,12 +204,12 @@ public class TrimAudioFragment extends BaseFragment
         endTimeView.setText(AudioUtils.formatTime(audio.getDuration()));
         rangeEndView.setText(AudioUtils.formatTime(audio.getDuration()));
 
-        com.a.a.h.g options = new com.a.a.h.g();
-        options.m();
-        options.h(com.deb.jump.R.id.line3);
-        options.f(com.deb.jump.R.id.line3);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop();
+        options.placeholder(R.drawable.thumb_default);
+        options.error(R.drawable.thumb_default);
 
-        d_2.c(getContext()).b(options).b(audio.getThumbnail()).a(thumbView);
+        Glide.with(getContext()).applyDefaultRequestOptions(options).load(audio.getCoverPath()).into(thumbView);
     }
 
     private void onRangeChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
@@ -231,40 +232,40 @@ public class TrimAudioFragment extends BaseFragment
 
     private void bindViews() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        fileNameInput = (EditText) findViewById2(R.id.edt_input_name);
-        thumbView = (ImageView) findViewById2(R.id.iv_thumb);
-        playButton = (ImageView) findViewById2(R.id.iv_play);
+        fileNameInput = (EditText) findViewById(R.id.edt_input_name);
+        thumbView = (ImageView) findViewById(R.id.iv_thumb);
+        playButton = (ImageView) findViewById(R.id.iv_play);
         playButton.setOnClickListener(this);
 
-        exportFolderButton = (ImageView) findViewById2(R.id.iv_folder_export);
+        exportFolderButton = (ImageView) findViewById(R.id.iv_folder_export);
         exportFolderButton.setOnClickListener(this);
 
-        startTimeView = (TextView) findViewById2(R.id.tv_start);
-        endTimeView = (TextView) findViewById2(R.id.tv_end);
-        rangeStartView = (TextView) findViewById2(R.id.tv_start_range);
-        rangeEndView = (TextView) findViewById2(R.id.tv_end_range);
+        startTimeView = (TextView) findViewById(R.id.tv_start);
+        endTimeView = (TextView) findViewById(R.id.tv_end);
+        rangeStartView = (TextView) findViewById(R.id.tv_start_range);
+        rangeEndView = (TextView) findViewById(R.id.tv_end_range);
 
-        audioNameView = (TextView) findViewById2(R.id.tv_audio);
-        artistView = (TextView) findViewById2(R.id.tv_artist);
-        extensionView = (TextView) findViewById2(R.id.tv_extension);
-        extensionLabelView = (TextView) findViewById2(R.id.tv_extension);
-        exportPathView = (TextView) findViewById2(R.id.tv_show_export_path);
-        precisionView = (TextView) findViewById2(R.id.edt_input_time);
+        audioNameView = (TextView) findViewById(R.id.tv_audio);
+        artistView = (TextView) findViewById(R.id.tv_artist);
+        extensionView = (TextView) findViewById(R.id.tv_extension);
+        extensionLabelView = (TextView) findViewById(R.id.tv_extension);
+        exportPathView = (TextView) findViewById(R.id.tv_show_export_path);
+        precisionView = (TextView) findViewById(R.id.edt_input_time);
         precisionView.setOnClickListener(this);
         precisionView.setOnLongClickListener(this);
 
 
-        rangeSeekBar = (RangeSeekBar) findViewById2(R.id.range_seekbar);
-        progressSeekBar = (SeekBar) findViewById2(R.id.seekbar);
+        rangeSeekBar = (RangeSeekBar) findViewById(R.id.range_seekbar);
+        progressSeekBar = (SeekBar) findViewById(R.id.seekbar);
         progressSeekBar.setOnSeekBarChangeListener(this);
 
-        findViewById2(R.id.iv_cut).setOnClickListener(this);
-        findViewById2(R.id.iv_add_start_time).setOnClickListener(this);
-        findViewById2(R.id.iv_add_end_time).setOnClickListener(this);
-        findViewById2(R.id.iv_minus_end_time).setOnClickListener(this);
-        findViewById2(R.id.iv_minus_start_time).setOnClickListener(this);
+        findViewById(R.id.iv_cut).setOnClickListener(this);
+        findViewById(R.id.iv_add_start_time).setOnClickListener(this);
+        findViewById(R.id.iv_add_end_time).setOnClickListener(this);
+        findViewById(R.id.iv_minus_end_time).setOnClickListener(this);
+        findViewById(R.id.iv_minus_start_time).setOnClickListener(this);
 
-        findViewById2(R.id.view_seekbar).setOnClickListener(this);
+        findViewById(R.id.view_seekbar).setOnClickListener(this);
     }
 
     private void showProgressDialog() {
@@ -328,9 +329,9 @@ public class TrimAudioFragment extends BaseFragment
                         return;
                     }
 
-                    FileRenamer.updateFileInfo(getContext(), outputPath, filename, UNKNOWN_VALUE,
+                    FileRenamer.addToMediaStore(getContext(), outputPath, filename, UNKNOWN_VALUE,
                             UNKNOWN_VALUE);
-                    MediaDbHelper.getInstance(getContext()).insertFile(filename, outputPath, AudioUtils.getDuration(outputPath),
+                    MediaDbHelper.getInstance(getContext()).insertModel(filename, outputPath, AudioUtils.getDuration(outputPath),
                             String.valueOf(new File(outputPath).length()), 1,
                             "", "", 1);
                     Toast.makeText(getContext(), getString(R.string.create_file) + outputPath, Toast.LENGTH_SHORT).show();
@@ -349,7 +350,7 @@ public class TrimAudioFragment extends BaseFragment
                     bundle.putInt("open_fragment", 1);
                     replaceFragment(StudioFragment.newInstance(bundle));
                     if (!stopped) {
-                        ((MainActivity) getActivity()).onFragmentChanged(true);
+                        ((MainActivity) getActivity()).setFileSaved(true);
                     }
                 }
 
@@ -358,7 +359,7 @@ public class TrimAudioFragment extends BaseFragment
                     Logger.log(s);
                     try {
                         long duration = rangeSeekBar.getSelectedMaxValue().longValue() - rangeSeekBar.getSelectedMinValue().longValue();
-                        int seconds = (int) AudioUtils.parseProgressSeconds(s, (duration / 1000));
+                        int seconds = (int) AudioUtils.parseProgressTime(s, (duration / 1000));
                         float durationInSeconds = Float.parseFloat(String.valueOf(duration)) / 1000f;
                         float percent = seconds / durationInSeconds;
                         if (progressDialog != null) {
@@ -380,7 +381,7 @@ public class TrimAudioFragment extends BaseFragment
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacksAndMessages(null);
-            playButton.setImageResource(com.deb.jump.R.id.textSpacerNoTitle);
+            playButton.setImageResource(R.drawable.ic_play);
         }
     }
 
@@ -437,7 +438,7 @@ public class TrimAudioFragment extends BaseFragment
                 hideKeyboard();
                 pausePlayback();
                 addFragment(SelectFolderFragment.onDelete());
-                ((MainActivity)getActivity()).onFragmentChanged(false);
+                ((MainActivity)getActivity()).setFolderPickerShown(true);
                 break;
             case R.id.iv_add_start_time:
                 addStartTime();
@@ -462,7 +463,7 @@ public class TrimAudioFragment extends BaseFragment
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 handler.removeCallbacksAndMessages(null);
-                playButton.setImageResource(com.deb.jump.R.id.textSpacerNoTitle);
+                playButton.setImageResource(R.drawable.ic_play);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -492,7 +493,7 @@ public class TrimAudioFragment extends BaseFragment
             return;
         }
 
-        if (AudioUtils.hasInvalidCharacter(filename)) {
+        if (AudioUtils.isInvalidFileName(filename)) {
             Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -594,10 +595,10 @@ public class TrimAudioFragment extends BaseFragment
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     handler.removeCallbacksAndMessages(null);
-                    playButton.setImageResource(com.deb.jump.R.id.textSpacerNoTitle);
+                    playButton.setImageResource(R.drawable.ic_play);
                 } else {
                     mediaPlayer.start();
-                    playButton.setImageResource(com.deb.jump.R.id.textSpacerNoButtons);
+                    playButton.setImageResource(R.drawable.ic_pause);
                     seekPlayer(progressSeekBar.getProgress());
                     onDelete();
                 }
@@ -652,14 +653,14 @@ public class TrimAudioFragment extends BaseFragment
         mediaPlayer.start();
         mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue().intValue());
         mediaPlayer.pause();
-        playButton.setImageResource(com.deb.jump.R.id.textSpacerNoTitle);
+        playButton.setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         Logger.log("xxx onComplete ");
         try {
-            playButton.setImageResource(com.deb.jump.R.id.textSpacerNoTitle);
+            playButton.setImageResource(R.drawable.ic_play);
             progressSeekBar.setProgress(0);
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -749,7 +750,7 @@ public class TrimAudioFragment extends BaseFragment
     }
 
     @Override
-    public void onTrimStarted() {
+    public void onDialogDismiss() {
 
     }
 }

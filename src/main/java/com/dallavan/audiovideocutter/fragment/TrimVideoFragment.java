@@ -181,7 +181,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void f(BetterVideoPlayer player) {
                 videoFinished = true;
-                playButton.setImageResource(com.deb.jump.R.id.search_go_btn);
+                playButton.setImageResource(R.drawable.ic_play);
                 showControls();
             }
 
@@ -246,7 +246,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             public void a(boolean isPlaying) {
                 // 播放或暂停时切换播放按钮图标
                 playButton.setImageResource(
-                        isPlaying ? com.deb.jump.R.id.search_edit_frame : com.deb.jump.R.id.search_go_btn
+                        isPlaying ? R.drawable.ic_pause : R.drawable.ic_play
                 );
 
                 if (isPlaying) {
@@ -281,7 +281,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         ffmpegTask = com.github.a.a.g.a(getContext());
         videoModel = (VideoModel) getArguments().getParcelable("update_choose_video");
 
-        displayName = AudioUtils.getFileExtension(videoModel.getPath());
+        displayName = AudioUtils.getExtension(videoModel.getPath());
         progressSeekBar.setMax((int) videoModel.getDuration());
 
         // The range bar and the progress bar both use milliseconds, from 0 to the video duration,
@@ -443,8 +443,8 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                     // back empty. The new file is then media-scanned and added to the database
                     // with its measured duration and byte size.
                     if (TextUtils.isEmpty(title) && TextUtils.isEmpty(artist)) {
-                        FileRenamer.scanFile(getContext(), outputFile, fileNameEdit);
-                        MediaDbHelper.getInstance(getContext()).insertFile(fileNameEdit,
+                        FileRenamer.addToMediaStore(getContext(), outputFile, fileNameEdit, null, null);
+                        MediaDbHelper.getInstance(getContext()).insertModel(fileNameEdit,
                                 outputFile,
                                 AudioUtils.getDuration(outputFile),
                                 String.valueOf(new File(outputFile).length()), 0, "", "", 1);
@@ -559,7 +559,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_folder_export:
                 AudioUtils.hideKeyboard(getActivity());
                 pauseVideo();
-                addFragment(SelectFolderFragment.newInstance());
+                addFragment(SelectFolderFragment.onDelete());
                 break;
             case R.id.iv_minus_end_time:
                 minusEndTime();
@@ -621,7 +621,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if (AudioUtils.hasInvalidCharacter(fileNameEdit)) {
+        if (AudioUtils.isInvalidFileName(fileNameEdit)) {
 
             Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
             return;
@@ -782,7 +782,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             new File(outputPath).mkdirs();
         // The output takes the source file's extension, which matches the stream copy used in the
         // command.
-        outputPath += fileNameEdit + AudioUtils.getExtensionWithDot(videoModel.getPath());
+        outputPath += fileNameEdit + AudioUtils.getExtension(videoModel.getPath());
     }
 
     private boolean checkFileExists() {
@@ -830,7 +830,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onDialogDismiss() {
 
     }
 }

@@ -36,7 +36,7 @@ public class VideoPlayerFragment extends BaseFragment{
         // throws NullPointerException.
         video = (VideoModel) getArguments().getParcelable("video_model");
         Uri uri = Uri.fromFile(new File(video.getPath()));
-        player = (BetterVideoPlayer) findViewById2(R.id.bvp);
+        player = (BetterVideoPlayer) findViewById(R.id.bvp);
         player.setAutoPlay(true);
         player.setSource(uri);
         player.setHideControlsOnPlay(true);
@@ -109,7 +109,7 @@ public class VideoPlayerFragment extends BaseFragment{
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().getMenu().clear();
-        getToolbar().setNavigationIcon(com.deb.jump.R.id.right);
+        getToolbar().setNavigationIcon(R.drawable.ic_back);
         // Going back pops this fragment and shows the main view again. That undoes the
         // setMainViewVisible(false) call made when a trim screen was opened.
         getToolbar().setNavigationOnClickListener(this::onBackClicked);

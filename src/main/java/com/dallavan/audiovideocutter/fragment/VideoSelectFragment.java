@@ -54,7 +54,7 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
         this.getToolbar().setTitle(getString(R.string.select_file));
         this.getToolbar().getMenu().clear();
         // The menu is cleared first so reinflating does not duplicate items.
-        this.getToolbar().inflateMenu(com.deb.jump.R.string.abc_action_menu_overflow_description);
+        this.getToolbar().inflateMenu(R.menu.menu_select);
         this.getToolbar().setOnMenuItemClickListener(this::onMenuItemSelected);
     }
 
