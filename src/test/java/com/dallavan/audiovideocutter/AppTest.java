@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallavan.audiovideocutter.activity.MainActivity;
+import com.dallavan.audiovideocutter.common.Constants;
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
 import com.dallavan.audiovideocutter.fragment.BaseFragment;
+import com.dallavan.audiovideocutter.utils.AppPaths;
 import com.dallavan.audiovideocutter.utils.PreferenceHelper;
 
 import org.junit.Before;
@@ -54,6 +56,9 @@ public abstract class AppTest {
         for (Class<?> type : new Class<?>[]{MediaDbHelper.class, PreferenceHelper.class, com.github.a.a.g.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        // and the folders made from the first test's storage
+        Constants.SAVE_FOLDER_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioVideoCutter";
+        AppPaths.TEMP_DIR = new File(Constants.SAVE_FOLDER_PATH, ".temp");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo((int) Probe.durationMs(pathOf(source)), 0));
