@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.dallavan.audiovideocutter.database.MediaDbHelper;
 import com.dallavan.audiovideocutter.fragment.BaseFragment;
 import com.dallavan.audiovideocutter.utils.AppPaths;
 import com.dallavan.audiovideocutter.utils.PreferenceHelper;
+import com.qb.ad.sdk.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -155,6 +157,17 @@ public abstract class AppTest {
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
+        idle();
+    }
+
+    /** Opens the tool's trim screen on the device's only file, as the user does from home. */
+    protected void openTrimScreen(int toolButton) throws Exception {
+        start();
+        click(toolButton);
+        allowPermissions();
+        RecyclerView list = view(R.id.recycle_view);
+        waitFor("the device's files", () -> list.getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
     }
 

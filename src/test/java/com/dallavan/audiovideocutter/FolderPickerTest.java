@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.View;
@@ -30,17 +29,6 @@ import java.util.Arrays;
 /** Job 9: the folder picker, opened from the audio trim screen. */
 public class FolderPickerTest extends AppTest {
     private final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-
-    private void openTrimScreen() throws Exception {
-        media("Music/tone.mp3", 3);
-        start();
-        click(R.id.btn_audio_cutter);
-        allowPermissions();
-        RecyclerView list = view(R.id.recycle_view);
-        waitFor("the device's audio", () -> list.getAdapter().getItemCount() == 1);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-    }
 
     private void openPicker() {
         click(R.id.iv_folder_export);
@@ -79,7 +67,8 @@ public class FolderPickerTest extends AppTest {
     @Test
     public void theChosenFolderIsWhereTheCutIsSaved() throws Exception {
         new File(root, "Ringtones/Old").mkdirs();
-        openTrimScreen();
+        media("Music/tone.mp3", 3);
+        openTrimScreen(R.id.btn_audio_cutter);
         openPicker();
         // The storage row: used and total sizes of external storage
         StatFs stat = new StatFs(root);
@@ -108,7 +97,8 @@ public class FolderPickerTest extends AppTest {
 
     @Test
     public void foldersAreCreatedOnlyWithValidNamesAndDefaultResets() throws Exception {
-        openTrimScreen();
+        media("Music/tone.mp3", 3);
+        openTrimScreen(R.id.btn_audio_cutter);
         openPicker();
         ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_add, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

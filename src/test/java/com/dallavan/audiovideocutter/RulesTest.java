@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
@@ -22,18 +21,6 @@ import java.io.File;
 /** The rules and error paths the cutters rest on. */
 public class RulesTest extends AppTest {
 
-    /** Opens the audio trim screen on a 3 s tone, as the user does from home. */
-    private void openTrimScreen() throws Exception {
-        media("Music/tone.mp3", 3);
-        start();
-        click(R.id.btn_audio_cutter);
-        allowPermissions();
-        RecyclerView list = view(R.id.recycle_view);
-        waitFor("the device's audio", () -> list.getAdapter().getItemCount() == 1);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-    }
-
     private String cutAs(String name) {
         ((EditText) view(R.id.edt_input_name)).setText(name);
         click(R.id.iv_cut);
@@ -42,7 +29,8 @@ public class RulesTest extends AppTest {
 
     @Test
     public void badNamesAndShortRangesAreRefused() throws Exception {
-        openTrimScreen();
+        media("Music/tone.mp3", 3);
+        openTrimScreen(R.id.btn_audio_cutter);
         assertEquals(activity.getString(R.string.name_file_can_not_empty), cutAs("  "));
         assertEquals(activity.getString(R.string.name_file_can_not_contain_character), cutAs("a:b"));
         File taken = media("AudioVideoCutter/taken.mp3", 1);
@@ -59,7 +47,8 @@ public class RulesTest extends AppTest {
 
     @Test
     public void aCancelledSaveLeavesNoFileAndNoRow() throws Exception {
-        openTrimScreen();
+        media("Music/tone.mp3", 3);
+        openTrimScreen(R.id.btn_audio_cutter);
         cutAs("cancelled");
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         waitFor("ffmpeg to stop", () -> !com.github.a.a.g.a(activity).c());

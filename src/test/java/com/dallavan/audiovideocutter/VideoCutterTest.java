@@ -25,13 +25,7 @@ public class VideoCutterTest extends AppTest {
     @Test
     public void cutsTheChosenRangeAndOpensTheStudio() throws Exception {
         media("Movies/clip.mp4", 6);
-        start();
-        click(R.id.btn_video_cutter);
-        allowPermissions();
-        RecyclerView list = view(R.id.recycle_view);
-        waitFor("the device's videos", () -> list.getAdapter().getItemCount() == 1);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        openTrimScreen(R.id.btn_video_cutter);
 
         assertEquals("clip", ((TextView) view(R.id.tv_audio)).getText().toString());
         click(R.id.edt_input_time);
