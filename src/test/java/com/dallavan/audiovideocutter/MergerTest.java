@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,8 +37,32 @@ import java.util.Arrays;
 
 import device.Probe;
 
-/** Job 5, the video merger, from home to the studio; job 4's search screen, drag and folder result. */
-public class VideoMergerTest extends AppTest {
+/** Jobs 4 and 5: the audio and video mergers, from the two-list picker to the studio. */
+public class MergerTest extends AppTest {
+
+    @Test
+    public void audioMergerNeedsTwoFilesAndSavesInTheDefaultFolder() throws Exception {
+        media("Music/one.mp3", 2);
+        media("Music/two.mp3", 3);
+        start();
+        click(R.id.btn_merger_audio);
+        allowPermissions();
+        RecyclerView left = find(view(R.id.viewDetailsSelectFolder), RecyclerView.class, null);
+        waitFor("the device's audio", () -> left.getAdapter().getItemCount() == 2);
+        tap(row(left, 0));
+        click(R.id.iv_save);
+        assertEquals(activity.getString(R.string.you_need_to_have), ShadowToast.getTextOfLatestToast());
+        tap(row(left, 0));
+        click(R.id.iv_save);
+
+        assertEquals(2, ((RecyclerView) view(R.id.rv_audio)).getAdapter().getItemCount());
+        click(R.id.iv_merger);
+        save(ShadowDialog.getLatestDialog(), "both");
+        waitFor("the studio", () -> top() instanceof StudioFragment);
+        File out = new File(Environment.getExternalStorageDirectory(), "AudioVideoCutter/both.mp3");
+        assertEquals(5000, Probe.durationMs(out.getPath()), 400);
+        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getMusics(3).get(0).getPath());
+    }
 
     @Test
     public void videosMergeInTheDraggedOrderIntoTheChosenFolder() throws Exception {
