@@ -44,11 +44,7 @@ public class MergerTest extends AppTest {
     public void audioMergerNeedsTwoFilesAndSavesInTheDefaultFolder() throws Exception {
         media("Music/one.mp3", 2);
         media("Music/two.mp3", 3);
-        start();
-        click(R.id.btn_merger_audio);
-        allowPermissions();
-        RecyclerView left = find(view(R.id.viewDetailsSelectFolder), RecyclerView.class, null);
-        waitFor("the device's audio", () -> left.getAdapter().getItemCount() == 2);
+        RecyclerView left = openPicker(R.id.btn_merger_audio);
         tap(row(left, 0));
         click(R.id.iv_save);
         assertEquals(activity.getString(R.string.you_need_to_have), ShadowToast.getTextOfLatestToast());
@@ -68,11 +64,7 @@ public class MergerTest extends AppTest {
     public void videosMergeInTheDraggedOrderIntoTheChosenFolder() throws Exception {
         File a = media("Movies/a.mp4", 2);
         media("Movies/b.mp4", 3);
-        start();
-        click(R.id.btn_video_merger);
-        allowPermissions();
-        RecyclerView left = find(view(R.id.viewDetailsSelectFolder), RecyclerView.class, null);
-        waitFor("the device's videos", () -> left.getAdapter().getItemCount() == 2);
+        RecyclerView left = openPicker(R.id.btn_video_merger);
         tap(row(left, 0));
         tap(row(left, 0));
         click(R.id.iv_save);
@@ -109,11 +101,7 @@ public class MergerTest extends AppTest {
     public void audioMergerTakesASearchedFileAndThePickedFolder() throws Exception {
         File one = media("Music/one.mp3", 2);
         media("Music/two.mp3", 3);
-        start();
-        click(R.id.btn_merger_audio);
-        allowPermissions();
-        RecyclerView left = find(view(R.id.viewDetailsSelectFolder), RecyclerView.class, null);
-        waitFor("the device's audio", () -> left.getAdapter().getItemCount() == 2);
+        RecyclerView left = openPicker(R.id.btn_merger_audio);
         ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_search, 0);
         idle();
         ((SearchView) ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.item_search).getActionView()).setQuery("two", false);
@@ -151,6 +139,16 @@ public class MergerTest extends AppTest {
         assertEquals(5000, Probe.durationMs(out.getPath()), 400);
         assertMergedInOrder(one.getParent(), "one.mp3", "two.mp3");
         assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getMusics(3).get(0).getPath());
+    }
+
+    /** Opens the merger's two-list picker from home on the device's two files. */
+    private RecyclerView openPicker(int toolButton) throws Exception {
+        start();
+        click(toolButton);
+        allowPermissions();
+        RecyclerView left = find(view(R.id.viewDetailsSelectFolder), RecyclerView.class, null);
+        waitFor("the device's two files", () -> left.getAdapter().getItemCount() == 2);
+        return left;
     }
 
     /** FFmpeg's concat list follows the sort list. */
