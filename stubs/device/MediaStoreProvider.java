@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         sync();
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         sync();
-        int count = db.update(table(uri), known(values), where(uri, selection), selectionArgs);
+        int count = db.update(table(uri), known(values), where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -96,7 +97,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         sync();
-        int count = db.delete(table(uri), where(uri, selection), selectionArgs);
+        int count = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -115,8 +116,20 @@ public class MediaStoreProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 4) {
             return selection;
         }
-        String byId = "_id = " + Long.parseLong(uri.getLastPathSegment());
-        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments, with the uri's id first when it ends with one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 4) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(Long.parseLong(uri.getLastPathSegment())));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     /** The values of known columns only, as the device ignores the ones this store lacks. */

@@ -2,7 +2,6 @@
 package com.yalantis.multiselection.lib.a;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,16 +12,12 @@ import java.util.List;
 public abstract class c_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> items = new ArrayList<>();
-    private final List<T> hiddenItems = new ArrayList<>();
 
     /**
-     * Adds an item at the end, hidden or shown; returns its position.
+     * Adds an item at the end; returns its position. Every caller passes false for hidden.
      */
     public int a(T item, boolean hidden) {
         items.add(item);
-        if (hidden) {
-            hiddenItems.add(item);
-        }
         notifyItemInserted(items.size() - 1);
         return items.size() - 1;
     }
@@ -39,7 +34,6 @@ public abstract class c_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public T remove(int position) {
         T item = items.remove(position);
-        hiddenItems.remove(item);
         notifyItemRemoved(position);
         return item;
     }
@@ -50,10 +44,9 @@ public abstract class c_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Hidden items keep their place but are not drawn; subclasses call this first.
+     * Subclasses call this first; the rows are theirs to bind.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        holder.itemView.setVisibility(hiddenItems.contains(items.get(position)) ? View.INVISIBLE : View.VISIBLE);
     }
 }

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Told after a cut or merge has written its file.
+     * Told true after a cut or merge has written its file, and false as the cut picks its folder.
      */
     public void setFileSaved(boolean saved) {
         fileSaved = saved;

@@ -39,7 +39,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 
     public static void bind(Context context,MediaViewHolder holder, AbsModel model, int type) {
         holder.nameText.setText(model.getTitle());
-        holder.sizeText.setText(AudioUtils.formatSize(model.getSize())+"  "+AudioUtils.formatPath(model.getPath())+"  "+AudioUtils.formatDuration(model.getDuration()));
+        holder.sizeText.setText(AudioUtils.formatSize(model.getSize())+"  "+AudioUtils.formatPath(model.getPath()+"  "+AudioUtils.formatDuration(model.getDuration())));
         RequestOptions options = new RequestOptions();
         options.centerCrop();
         // Both option calls in each branch get the same resource id. Only the choice of id depends

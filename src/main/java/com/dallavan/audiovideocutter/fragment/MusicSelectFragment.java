@@ -144,8 +144,9 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         try {
+            // Only IllegalStateException is caught here.
             getContext().unregisterReceiver(updateReceiver);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
         super.onDestroy();

@@ -94,6 +94,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     @Override
     public void setupViews() {
         initViews();
+        registerSortReceiver();
         registerActionReceiver();
         loadAudioList();
     }
@@ -540,6 +541,13 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         folderPath = "/AudioVideoCutter/Audio";
         progressBar.setVisibility(View.VISIBLE);
         new LoadAudioTask().execute();
+    }
+
+    private void registerSortReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("clear_action_mode");
+        intentFilter.addAction("update_choose_sort_order");
+        getContext().registerReceiver(actionReceiver, intentFilter);
     }
 
     private class LoadAudioTask extends AsyncTask<Void, Void, Void> {

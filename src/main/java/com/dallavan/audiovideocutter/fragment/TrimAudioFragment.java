@@ -438,7 +438,7 @@ public class TrimAudioFragment extends BaseFragment
                 hideKeyboard();
                 pausePlayback();
                 addFragment(SelectFolderFragment.onDelete());
-                ((MainActivity)getActivity()).setFolderPickerShown(true);
+                ((MainActivity)getActivity()).setFileSaved(false);
                 break;
             case R.id.iv_add_start_time:
                 addStartTime();
