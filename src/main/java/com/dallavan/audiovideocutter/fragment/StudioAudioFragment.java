@@ -550,19 +550,19 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         getContext().registerReceiver(actionReceiver, intentFilter);
     }
 
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
-        protected Void doInBackground(Void... voids) {
-            allAudioList.clear();
-            allAudioList.addAll(MediaDbHelper.getInstance(getContext()).getMusics(sortOrder));
-            audioList.clear();
-            audioList.addAll(allAudioList);
-            return null;
+        protected List<MusicModel> doInBackground(Void... voids) {
+            return MediaDbHelper.getInstance(getContext()).getMusics(sortOrder);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<MusicModel> musics) {
+            super.onPostExecute(musics);
+            allAudioList.clear();
+            allAudioList.addAll(musics);
+            audioList.clear();
+            audioList.addAll(allAudioList);
             progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(audioList.size() == 0 ? View.VISIBLE : View.GONE);
             adapter.notifyDataSetChanged();

@@ -165,23 +165,22 @@ public class StudioVideoFragment extends BaseFragment implements
     }
 
     /**
-     * doInBackground fills both lists off the main thread, and onPostExecute then notifies the
-     * adapter on the main thread. Until it does, the adapter's list has already changed under it,
-     * so loads started close together can overlap on the same lists.
+     * doInBackground reads the videos off the main thread, and onPostExecute fills both lists and
+     * notifies the adapter on the main thread, so the adapter's list never changes under it.
      */
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
-        protected Void doInBackground(Void... voids) {
-            allVideos.clear();
-            allVideos.addAll(database.getVideos(sortOrder));
-            displayedVideos.clear();
-            displayedVideos.addAll(allVideos);
-            return null;
+        protected List<VideoModel> doInBackground(Void... voids) {
+            return database.getVideos(sortOrder);
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(List<VideoModel> videos) {
+            super.onPostExecute(videos);
+            allVideos.clear();
+            allVideos.addAll(videos);
+            displayedVideos.clear();
+            displayedVideos.addAll(allVideos);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             videoAdapter.notifyDataSetChanged();
