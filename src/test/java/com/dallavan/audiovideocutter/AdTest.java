@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.qb.ad.sdk.R;
@@ -58,6 +59,12 @@ public class AdTest extends AppTest {
         assertTrue(overlay.indexOfChild(overlay.getLoadingView()) >= 0);
         assertTrue(overlay.indexOfChild(overlay.getProgressRing()) >= 0);
         assertTrue(overlay.indexOfChild(overlay.getTitleText()) >= 0);
+        FrameLayout screen = new FrameLayout(context);
+        FrameLayout container = new FrameLayout(context);
+        screen.addView(container);
+        overlay.attachTo(container);
+        overlay.attachTo(container);
+        assertEquals(container, overlay.getParent());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
@@ -46,18 +47,22 @@ public class AudioCutterTest extends AppTest {
 
         assertEquals("tone", ((TextView) view(R.id.tv_audio)).getText().toString());
         assertEquals("00:06.0", ((TextView) view(R.id.tv_end_range)).getText().toString());
+        click(R.id.iv_play);
+        assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) view(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+        click(R.id.iv_play);
+        click(R.id.iv_minus_end_time);
         click(R.id.edt_input_time);
         assertEquals("1s", ((TextView) view(R.id.edt_input_time)).getText().toString());
         click(R.id.iv_add_start_time);
         click(R.id.iv_minus_end_time);
         assertEquals("00:01.0", ((TextView) view(R.id.tv_start_range)).getText().toString());
-        assertEquals("00:05.0", ((TextView) view(R.id.tv_end_range)).getText().toString());
+        assertEquals("00:04.9", ((TextView) view(R.id.tv_end_range)).getText().toString());
         ((EditText) view(R.id.edt_input_name)).setText("cut_one");
         click(R.id.iv_cut);
 
         File out = new File(Environment.getExternalStorageDirectory(), "AudioVideoCutter/cut_one.mp3");
         waitFor("the studio", () -> top() instanceof StudioFragment);
-        assertEquals(4000, Probe.durationMs(out.getPath()), 300);
+        assertEquals(3900, Probe.durationMs(out.getPath()), 150);
         assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getMusics(3).get(0).getPath());
         assertEquals(1, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
         RecyclerView audios = tab(StudioAudioFragment.class).getView().findViewById(R.id.recycle_view);

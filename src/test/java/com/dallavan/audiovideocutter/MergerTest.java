@@ -43,7 +43,7 @@ public class MergerTest extends AppTest {
     @Test
     public void audioMergerNeedsTwoFilesAndSavesInTheDefaultFolder() throws Exception {
         media("Music/one.mp3", 2);
-        media("Music/two.mp3", 3);
+        media("Music/it's.mp3", 3);
         RecyclerView left = openPicker(R.id.btn_merger_audio);
         tap(row(left, 0));
         click(R.id.iv_save);

@@ -149,8 +149,8 @@ public class StudioActionsTest extends AppTest {
     public void longPressSelectsAndDeletesTheCheckedRows() throws Exception {
         RecyclerView videos = studio(false, 3, "a.mp4", "b.mp4", "c.mp4", "d.mp3", "e.mp3");
         row(videos, 0).performLongClick();
-        idle();
         assertEquals("1", modeTitle());
+        idle();
         CheckBox second = row(videos, 1).findViewById(R.id.checkbox);
         assertTrue(second.isShown() && !row(videos, 1).findViewById(R.id.iv_more).isShown());
         second.performClick();
@@ -179,7 +179,7 @@ public class StudioActionsTest extends AppTest {
         return ((ActionBarContextView) activity.findViewById(android.support.v7.appcompat.R.id.action_mode_bar)).getTitle().toString();
     }
 
-    /** Confirms the last shown question (the audio tab shows its option sheet again over it). */
+    /** Confirms the last shown question. */
     private static void yes() {
         ((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing())
                 .reduce((a, b) -> b).get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

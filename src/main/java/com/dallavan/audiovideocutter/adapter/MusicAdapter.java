@@ -192,6 +192,9 @@ public class MusicAdapter extends RecyclerView.Adapter{
          * it goes to the listener. allSelected is cleared in both cases.
          */
         private void onItemClicked(View v) {
+            // NO_POSITION (-1) until the layout after setMusicList or a removal
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (selection.inActionMode) {
                 MusicModel musicModel = musicList.get(getAdapterPosition());
                 selection.allSelected = false;

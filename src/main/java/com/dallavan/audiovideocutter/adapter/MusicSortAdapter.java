@@ -185,8 +185,10 @@ public class MusicSortAdapter extends RecyclerView.Adapter implements DragCallba
          * Removing by button keeps the same minimum of two items as swiping.
          */
         private void onRemoveClick(View view) {
+            // A second tap before the layout after the last removal finds no row.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (musicList.size() > 2) {
-                // NO_POSITION (-1) is possible during a pending layout and would throw here.
                 musicList.remove(getAdapterPosition());
                 notifyDataSetChanged();
             } else {

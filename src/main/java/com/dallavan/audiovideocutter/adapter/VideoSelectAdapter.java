@@ -181,6 +181,9 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClicked(View view) {
+            // NO_POSITION (-1) until the layout after setVideos or a removal
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (studio.inEditMode) {
                 VideoModel video = videos.get(getAdapterPosition());
                 studio.allSelected = false;

@@ -184,9 +184,10 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
          * animating the removal.
          */
         private void onRemoveClick(View view) {
+            // getAdapterPosition() is NO_POSITION (-1) while a layout change is pending.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if(videoList.size() > 2) {
-                // getAdapterPosition() can be NO_POSITION (-1) while a layout change is pending,
-                // and remove(-1) would throw.
                 videoList.remove(getAdapterPosition());
                 notifyDataSetChanged();
             } else {

@@ -107,6 +107,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         }
 
         List<VideoModel> videoModels = new ArrayList<>();
+        List<Integer> missingIds = new ArrayList<>();
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + SECTION_COLUMN + " = 0 ORDER BY " + sort;
         final SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
@@ -125,18 +126,19 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 videoModel.setType(cursor.getInt(COL_INDEX_ACTION));
                 Logger.log("xxx   " + videoModel.getPath());
                 File file = new File(videoModel.getPath());
-                // Rows whose file is gone are removed from the table
+                // Rows whose file is gone are removed from the table once the cursor is closed, so
+                // that a later window of the cursor is not read from a shifted result
                 if (file.exists()) {
                     videoModels.add(videoModel);
                 } else {
-                    // Deletes the row while the cursor over the same table is still open. The
-                    // File.delete call on a path that does not exist has no effect.
-                    deleteById(Integer.parseInt(videoModel.getId()));
+                    // The File.delete call on a path that does not exist has no effect.
+                    missingIds.add(Integer.parseInt(videoModel.getId()));
                     file.delete();
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
+        for (int id : missingIds) deleteById(id);
         // Closes the shared database. A caller must not hold on to a database obtained from this
         // helper across calls.
         db.close();
@@ -166,6 +168,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         }
 
         List<MusicModel> musicModels = new ArrayList<>();
+        List<Integer> missingIds = new ArrayList<>();
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + SECTION_COLUMN + " = 1 ORDER BY " + sort;
         final SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
@@ -183,16 +186,17 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 musicModel.setBitrate(String.valueOf(cursor.getLong(COL_INDEX_BITRATE)));
                 musicModel.setType(cursor.getInt(COL_INDEX_ACTION));
                 File file = new File(musicModel.getPath());
-                // Rows whose file is gone are removed from the table
+                // Rows whose file is gone are removed from the table once the cursor is closed
                 if (file.exists()) {
                     musicModels.add(musicModel);
                 } else {
                     file.delete();
-                    deleteById(Integer.parseInt(musicModel.getId()));
+                    missingIds.add(Integer.parseInt(musicModel.getId()));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
+        for (int id : missingIds) deleteById(id);
         db.close();
         return musicModels;
     }

@@ -54,9 +54,8 @@ public class CreateFolderDialog extends BaseDialog {
         super.createDialog();
 
         previewText = getView().findViewById(R.id.tv_preview);
-        // The initial preview shows "AudioVideoCutter" rather than initialName. After the first
-        // edit it shows folderPath plus the typed text.
-        previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + "AudioVideoCutter");
+        // The preview shows folderPath plus initialName, then plus the typed text after each edit.
+        previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
 
         saveButton = getView().findViewById(R.id.save);
         saveButton.setText(context2.getString(R.string.create_new_folder));

@@ -173,6 +173,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                         mmr.setDataSource(getContext(), myUri1);
                         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        mmr.release();
                         musicModel.setArtist(artist == null ? "<unknown>" : artist);
                         try {
                             // A duration of zero or below, or one that is missing or not a number,
@@ -191,7 +192,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                         String type = AudioUtils.getExtension(path);
                         // Only these extensions are accepted when the file came from outside the
                         // media store; files found in the media store skip this check.
-                        if (!type.equals(".mp3") && !type.equals(".aac") && !type.equals(".m4a") && !type.equals(".flac") && !type.equals(".arm") && !type.equals(".wav")) {
+                        if (!type.equals(".mp3") && !type.equals(".aac") && !type.equals(".m4a") && !type.equals(".flac") && !type.equals(".amr") && !type.equals(".wav")) {
                             Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
 
                             return;
@@ -319,9 +320,9 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                     // or entries from an earlier merge would be joined into this one.
                     new File(AppPaths.TEMP_DIR, "audio.txt").delete();
                     for (MusicModel m : musicList) {
-                        // Each input becomes one line such as file '/sdcard/Music/a.mp3'; a path
-                        // that itself contains a single quote would break this quoting.
-                        String fileListInfo = String.format("file '%s'", m.getPath());
+                        // Each input becomes one line such as file '/sdcard/Music/a.mp3'; a single
+                        // quote in the path is closed, escaped and reopened as '\''.
+                        String fileListInfo = String.format("file '%s'", m.getPath().replace("'", "'\\''"));
                         writeConcatList(fileListInfo);
                     }
 

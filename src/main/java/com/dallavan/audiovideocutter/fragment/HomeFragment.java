@@ -117,9 +117,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void openMergerAudio() {
         if (PermissionUtils.checkPermissions(REQUEST_MERGER_AUDIO, getActivity(), this, false, permissions)) {
-            // Passes false to onFragmentOpened here, while the grant path below passes true.
             addFragment(MusicSelectFragment.onDelete());
-            ((MainActivity) getActivity()).onFragmentOpened(false);
+            ((MainActivity) getActivity()).onFragmentOpened(true);
         }
     }
 

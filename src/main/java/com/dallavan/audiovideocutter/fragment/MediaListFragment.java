@@ -202,6 +202,7 @@ public class MediaListFragment extends BaseFragment implements
                 e.printStackTrace();
             }
         }
+        updateEmptyView();
     }
 
     private void registerKeyboardReceiver() {
@@ -211,37 +212,37 @@ public class MediaListFragment extends BaseFragment implements
     }
 
     /**
-     * The background task fills the lists in place, and onPostExecute runs on the main thread to
-     * hide the progress bar and refresh the adapter. The adapter is told about the change only
-     * after the whole list has been filled.
+     * The background task only reads the device's files; onPostExecute fills the lists on the
+     * main thread, where the adapter and the search filter read them, then hides the progress bar
+     * and refreshes the adapter.
      */
     private void loadMedia() {
         progressBar.setVisibility(View.VISIBLE);
 
-        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, List<?>> task = new AsyncTask<Void, Void, List<?>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<?> doInBackground(Void... voids) {
                 if (mediaType == AUDIO_TYPE) {
-
-                    // The clear and addAll calls run off the main thread on lists the adapter also
-                    // reads, so the adapter must not be notified until onPostExecute.
-                    allAudios.clear();
-                    allAudios.addAll(AudioUtils.getAudioFiles(getContext()));
-                    filteredAudios.clear();
-                    filteredAudios.addAll(allAudios);
-
+                    return AudioUtils.getAudioFiles(getContext());
                 } else {
-                    allVideos.clear();
-                    allVideos.addAll(AudioUtils.getVideoFiles(getContext(), sourceType));
-                    filteredVideos.clear();
-                    filteredVideos.addAll(allVideos);
+                    return AudioUtils.getVideoFiles(getContext(), sourceType);
                 }
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<?> media) {
+                super.onPostExecute(media);
+                if (mediaType == AUDIO_TYPE) {
+                    allAudios.clear();
+                    allAudios.addAll((List<MusicModel>) media);
+                    filteredAudios.clear();
+                    filteredAudios.addAll(allAudios);
+                } else {
+                    allVideos.clear();
+                    allVideos.addAll((List<VideoModel>) media);
+                    filteredVideos.clear();
+                    filteredVideos.addAll(allVideos);
+                }
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 if (onDelete())
@@ -410,6 +411,7 @@ public class MediaListFragment extends BaseFragment implements
                         metaRetriever.setDataSource(getContext(), uri);
                         String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String artistName = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        metaRetriever.release();
                         musicModel.setArtist(artistName == null ? "<unknown>" : artistName);
                         try {
                             // A missing duration makes Long.parseLong throw NumberFormatException,
@@ -433,7 +435,7 @@ public class MediaListFragment extends BaseFragment implements
                                 && !type.equals(".aac")
                                 && !type.equals(".m4a")
                                 && !type.equals(".flac")
-                                && !type.equals(".arm")
+                                && !type.equals(".amr")
                                 && !type.equals(".wav")) {
                             Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                             return;
@@ -485,6 +487,7 @@ public class MediaListFragment extends BaseFragment implements
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(getContext(), uri);
                     String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    metaRetriever.release();
                     // This parse sits outside the inner try, so a missing duration throws here. It
                     // is caught by the outer handler and shows "cannot cut", not "cannot pick".
                     videoModel.setDuration(Long.parseLong(durationStr));

@@ -144,9 +144,9 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         try {
-            // Only IllegalStateException is caught here.
+            // Throws IllegalArgumentException when setupViews never registered it.
             getContext().unregisterReceiver(updateReceiver);
-        } catch (IllegalStateException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         super.onDestroy();

@@ -198,6 +198,9 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             getContext().sendBroadcast(new Intent("close_keyboard_studio"));
             startActionMode();
             audioList.get(position).setSelected(true);
+            selectedList.add(audioList.get(position));
+            selectedCount++;
+            updateSelectionTitle();
             adapter.notifyDataSetChanged();
         }
         return true;
@@ -253,7 +256,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         );
         AlertDialog dialog = builder.create();
         dialog.show();
-        optionsDialog.show();
+        optionsDialog.dismiss();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -261,11 +264,13 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     }
 
     private void deleteAudioFile(final MusicModel musicModel, DialogInterface dialog, int id) {
-        new File(musicModel.getPath()).delete();
-        AudioUtils.removeFromMediaStore(getContext(), musicModel.getPath());
-        MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(musicModel.getId()));
+        boolean deleted = new File(musicModel.getPath()).delete();
+        if (deleted) {
+            AudioUtils.removeFromMediaStore(getContext(), musicModel.getPath());
+            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(musicModel.getId()));
+        }
         refreshAfterChange();
-        Toast.makeText(getContext(), getString(R.string.delete_audio_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(deleted ? R.string.delete_audio_success : R.string.error), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -444,9 +449,10 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             return;
         for (MusicModel audioModel : selectedList) {
             selectedCount--;
-            new File(audioModel.getPath()).delete();
-            AudioUtils.removeFromMediaStore(getContext(), audioModel.getPath());
-            audioDatabase.deleteById(Integer.parseInt(audioModel.getId()));
+            if (new File(audioModel.getPath()).delete()) {
+                AudioUtils.removeFromMediaStore(getContext(), audioModel.getPath());
+                audioDatabase.deleteById(Integer.parseInt(audioModel.getId()));
+            }
         }
         refreshAfterChange();
         updateSelectionTitle();

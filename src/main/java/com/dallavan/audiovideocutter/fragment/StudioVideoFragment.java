@@ -238,13 +238,15 @@ public class StudioVideoFragment extends BaseFragment implements
     @Override
     public boolean onItemLongClick(int position) {
         // A long press starts selection mode only once. onCreateActionMode clears every selected
-        // flag, and only afterwards is the pressed item marked. The pressed item is not added to
-        // selectedVideos, though, so it is not counted and will not be deleted unless its checkbox
-        // is toggled.
+        // flag, and only afterwards is the pressed item marked, added to selectedVideos and
+        // counted.
         if (!inEditMode) {
             getContext().sendBroadcast(new Intent("close_keyboard_studio"));
             startActionMode();
             displayedVideos.get(position).setSelected(true);
+            selectedVideos.add(displayedVideos.get(position));
+            selectedCount++;
+            updateTitle();
             videoAdapter.notifyDataSetChanged();
         }
         return true;
@@ -390,15 +392,17 @@ public class StudioVideoFragment extends BaseFragment implements
     }
 
     /**
-     * This removes the file and its MediaStore entry, but not its database row, and the success
-     * toast is shown without checking the result of delete. Contrast this with
-     * deleteSelectedFiles.
+     * Once the file is deleted, its MediaStore entry and database row go too, as in
+     * deleteSelectedFiles; a file that can't be deleted keeps both and shows an error.
      */
     private void deleteVideo(VideoModel video, DialogInterface dialogInterface, int i) {
-        Toast.makeText(getContext(), getString(R.string.delete_video_success), Toast.LENGTH_SHORT).show();
         File file = new File(video.getPath());
-        file.delete();
-        AudioUtils.removeFromMediaStore(getContext(), video.getPath());
+        boolean deleted = file.delete();
+        Toast.makeText(getContext(), getString(deleted ? R.string.delete_video_success : R.string.error), Toast.LENGTH_SHORT).show();
+        if (deleted) {
+            AudioUtils.removeFromMediaStore(getContext(), video.getPath());
+            database.deleteById(Integer.parseInt(video.getId()));
+        }
         reloadVideos();
     }
 
@@ -576,9 +580,10 @@ public class StudioVideoFragment extends BaseFragment implements
         for (VideoModel video : selectedVideos) {
             selectedCount--;
             File file = new File(video.getPath());
-            file.delete();
-            AudioUtils.removeFromMediaStore(getContext(), video.getPath());
-            database.deleteById(Integer.parseInt(video.getId()));
+            if (file.delete()) {
+                AudioUtils.removeFromMediaStore(getContext(), video.getPath());
+                database.deleteById(Integer.parseInt(video.getId()));
+            }
         }
         reloadVideos();
         updateTitle();

@@ -563,7 +563,7 @@ public class TrimAudioFragment extends BaseFragment
 
         int selectedMinValue = rangeSeekBar.getSelectedMinValue().intValue();
         Logger.log("xxx 111 " + selectedMinValue);
-        int time = (int) (selectedMinValue + stepValue);
+        int time = (int) Math.min(selectedMinValue + stepValue, rangeSeekBar.getSelectedMaxValue().longValue());
         Logger.log("xxx 222 " + time);
         setStartTime(time);
     }
@@ -618,6 +618,7 @@ public class TrimAudioFragment extends BaseFragment
             mediaPlayer.setOnCompletionListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -734,7 +735,7 @@ public class TrimAudioFragment extends BaseFragment
         }
 
         long startTime = rangeSeekBar.getSelectedMinValue().longValue();
-        double duration = (rangeSeekBar.getSelectedMaxValue().longValue() - startTime) / 1000;
+        double duration = (rangeSeekBar.getSelectedMaxValue().longValue() - startTime) / 1000.0;
         String[] command;
         // FLAC output is re-encoded; other formats are stream-copied
         if (outputPath.contains(FLAC_EXTENSION)) {

@@ -708,7 +708,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         }
         int startValue = rangeSeekBar.getSelectedMinValue().intValue();
         Logger.log("xxx 111 " + startValue);
-        int newStart = (int) (startValue + stepSize);
+        int newStart = (int) Math.min(startValue + stepSize, rangeSeekBar.getSelectedMaxValue().longValue());
         Logger.log("xxx 222 " + newStart);
         setStartTime(newStart);
     }
@@ -802,8 +802,8 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
 
         long startValue = rangeSeekBar.getSelectedMinValue().longValue();
         long endValue = rangeSeekBar.getSelectedMaxValue().longValue();
-        // whole seconds, written to the command as a decimal value
-        double res = (endValue - startValue) / 1000;
+        // seconds with their fraction, written to the command as a decimal value
+        double res = (endValue - startValue) / 1000.0;
         Logger.log("xxx  sttttttttttt   " + startValue + "___" + lengthLess + "___" + AudioUtils.formatTime(startValue));
         // Putting -ss before -i seeks in the input before decoding. "-c copy" copies the streams
         // without re-encoding, which is why the output keeps the source file's extension.

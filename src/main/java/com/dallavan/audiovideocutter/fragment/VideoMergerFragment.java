@@ -186,7 +186,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
         // writeConcatList appends, so a list left by an earlier merge goes first.
         listFile.delete();
         for (VideoModel m : videoList) {
-            AudioMergerFragment.writeConcatList(String.format("file '%s'", m.getPath()));
+            AudioMergerFragment.writeConcatList(String.format("file '%s'", m.getPath().replace("'", "'\\''")));
         }
         String[] cmd = new String[]{"-f", "concat", "-safe", "0", "-i", listFile.getAbsolutePath(), "-c", "copy", outputPath};
         runFfmpeg(cmd, outputPath, fileName);

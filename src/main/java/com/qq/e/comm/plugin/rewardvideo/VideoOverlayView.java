@@ -123,9 +123,9 @@ public class VideoOverlayView extends RelativeLayout {
     addView(rightIcon, rllp);
   }
 
-  // 仅在容器本身尚无父布局时添加
+  // 仅在浮层自身尚无父布局时添加
   public void attachTo(ViewGroup parent) {
-    if (parent.getParent() == null) {
+    if (getParent() == null) {
       parent.addView(this, new ViewGroup.LayoutParams(
         LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT
