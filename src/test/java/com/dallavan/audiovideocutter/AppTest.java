@@ -3,6 +3,7 @@ package com.dallavan.audiovideocutter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import com.dallavan.audiovideocutter.database.MediaDbHelper;
 import com.dallavan.audiovideocutter.fragment.BaseFragment;
 import com.dallavan.audiovideocutter.utils.AppPaths;
 import com.dallavan.audiovideocutter.utils.PreferenceHelper;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.qb.ad.sdk.R;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +45,8 @@ import device.MediaStoreProvider;
 import device.Probe;
 
 /**
- * Puts the device stand-ins in place (media store, player info, metadata from ffprobe), makes
- * test media with ffmpeg under external storage and drives MainActivity as a user does.
+ * Puts the device stand-ins in place (media store, player info, metadata from ffprobe, the ffmpeg
+ * binary), makes test media with ffmpeg under external storage and drives MainActivity as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,14 +56,22 @@ public abstract class AppTest {
     protected MainActivity activity;
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
         // The app's singletons would keep the last test's context and database
-        for (Class<?> type : new Class<?>[]{MediaDbHelper.class, PreferenceHelper.class, com.github.a.a.g.class}) {
+        for (Class<?> type : new Class<?>[]{MediaDbHelper.class, PreferenceHelper.class, FFmpeg.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
         // and the folders made from the first test's storage
         Constants.SAVE_FOLDER_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioVideoCutter";
         AppPaths.TEMP_DIR = new File(Constants.SAVE_FOLDER_PATH, ".temp");
+        // FFmpeg runs the binary that it unpacks into the app's files: here, the machine's ffmpeg.
+        // Its first call writes over the app's ApplicationInfo flags, which a device's package
+        // manager never sees; Robolectric's shares them, so they are put back.
+        Application app = RuntimeEnvironment.getApplication();
+        Files.createSymbolicLink(new File(app.getFilesDir(), "ffmpeg").toPath(), Paths.get("/usr/bin/ffmpeg"));
+        int flags = app.getApplicationInfo().flags;
+        FFmpeg.getInstance(app);
+        app.getApplicationInfo().flags = flags;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo((int) Probe.durationMs(pathOf(source)), 0));

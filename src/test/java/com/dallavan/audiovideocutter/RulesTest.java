@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.qb.ad.sdk.R;
 
 import org.junit.Test;
@@ -47,13 +48,15 @@ public class RulesTest extends AppTest {
 
     @Test
     public void aCancelledSaveLeavesNoFileAndNoRow() throws Exception {
-        media("Music/tone.mp3", 3);
+        media("Music/long.mp3", 300);
         openTrimScreen(R.id.btn_audio_cutter);
         cutAs("cancelled");
+        File output = new File(Environment.getExternalStorageDirectory(), "AudioVideoCutter/cancelled.mp3");
+        waitFor("ffmpeg to write", output::exists);
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
-        waitFor("ffmpeg to stop", () -> !com.github.a.a.g.a(activity).c());
+        waitFor("ffmpeg to stop", () -> !FFmpeg.getInstance(activity).isFFmpegCommandRunning());
         idle();
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "AudioVideoCutter/cancelled.mp3").exists());
+        assertFalse(output.exists());
         assertTrue(MediaDbHelper.getInstance(activity).getMusics(3).isEmpty());
     }
 

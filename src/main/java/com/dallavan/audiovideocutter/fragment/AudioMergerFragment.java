@@ -34,6 +34,9 @@ import com.dallavan.audiovideocutter.utils.AppPaths;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.qb.ad.sdk.R;
 
 import java.io.BufferedWriter;
@@ -64,7 +67,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     private String outputPath;
     private boolean cancelled = false;
     private boolean fileNameInput = false;
-    private com.github.a.a.g ffmpeg;
+    private FFmpeg ffmpeg;
     private SaveMergerDialog audioRecorder;
     private long durationMillis;
     private String savePath = "";
@@ -88,7 +91,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
 
     @Override
     public void setupViews() {
-        ffmpeg = com.github.a.a.g.a(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         durationMillis = getArguments().getLong("duration_video_merger");
         musicList.clear();
         // The list comes from the arguments under "list_video"; a missing entry would make addAll
@@ -275,7 +278,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         // The flag is set before stopping FFmpeg so that a success callback arriving afterwards is
         // ignored.
         cancelled = true;
-        ffmpeg.d();
+        ffmpeg.killRunningProcesses();
         // Removes the partial output; outputPath is set in mergeAudio before the progress dialog
         // with this cancel button is shown.
         new File(outputPath).delete();
@@ -397,14 +400,14 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     private void runFfmpeg(String[] cmd, String outputFile, String fileName) {
         Logger.log("xxx", "cccccccccccccc");
         try {
-            ffmpeg.a(cmd, new com.github.a.a.f() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     // On failure the partial output is removed and the screen is closed; the
                     // progress dialog is dismissed inside a try because the window may already be
                     // gone.
@@ -423,7 +426,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     // After a cancel the output file has already been deleted, so the success
                     // steps must not register it in the media store or the database.
                     if (cancelled) {
@@ -453,7 +456,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Logger.log(s);
                     try {
                         // Processed time in seconds relative to the total duration in seconds
@@ -474,10 +477,10 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -29,6 +29,9 @@ import com.dallavan.audiovideocutter.model.VideoModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.qb.ad.sdk.R;
 
 import java.util.ArrayList;
@@ -53,9 +56,9 @@ public class MediaListFragment extends BaseFragment implements
     private List<MusicModel> filteredAudios = new ArrayList<>();
     private List<MusicModel> allAudios = new ArrayList<>();
     private RecyclerView recyclerView;
-    private com.github.a.a.g converter;
+    private FFmpeg converter;
     private boolean ready = true;
-    private com.github.a.a.g scanner;
+    private FFmpeg scanner;
     private int mode = 0;
     private MenuItem[] menuItems;
     private ProgressBar progressBar;
@@ -118,7 +121,7 @@ public class MediaListFragment extends BaseFragment implements
      */
     @Override
     public void setupViews() {
-        converter = com.github.a.a.g.a(getContext());
+        converter = FFmpeg.getInstance(getContext());
         // Only the audio or the video adapter is created, so every later branch on onDelete()
         // relies on this value not changing.
         mediaType = getArguments().getInt("data_choose_file");
@@ -130,7 +133,7 @@ public class MediaListFragment extends BaseFragment implements
             videoAdapter = new VideoListAdapter(filteredVideos, this,getContext(),false);
         }
 
-        scanner = com.github.a.a.g.a(getContext());
+        scanner = FFmpeg.getInstance(getContext());
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         emptyView = (TextView) findViewById(R.id.tv_no_video);
         emptyView.setText(getString(mediaType == AUDIO_TYPE ? R.string.no_audio : R.string.no_video));
@@ -293,30 +296,30 @@ public class MediaListFragment extends BaseFragment implements
 
     private void convertFiles(String[] paths) {
         try {
-            converter.a(paths, new com.github.a.a.f() {
+            converter.execute(paths, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Successs     " + s);
                     Logger.log("Successs  format   " + AudioUtils.getFormat(s));
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -33,6 +33,9 @@ import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.qb.ad.sdk.R;
 
 import java.io.File;
@@ -78,7 +81,7 @@ public class TrimAudioFragment extends BaseFragment
     private MediaPlayer mediaPlayer;
     private Handler handler;
     private SaveFileDialog fileInfoHelper;
-    private com.github.a.a.g ffmpegTask;
+    private FFmpeg ffmpegTask;
     private ProgressDialog progressDialog;
 
     private float[] seekStepSeconds = {0.1f, 1, 5, 10, 20, 30, 60};
@@ -177,7 +180,7 @@ public class TrimAudioFragment extends BaseFragment
             return;
         }
 
-        ffmpegTask = com.github.a.a.g.a(getContext());
+        ffmpegTask = FFmpeg.getInstance(getContext());
 
         audio = getArguments().getParcelable("choose_audio");
         extension = AudioUtils.getExtension(audio.getPath());
@@ -285,8 +288,8 @@ public class TrimAudioFragment extends BaseFragment
 
     private void cancelSave() {
         cancelled = true;
-        if (ffmpegTask.c()) {
-            ffmpegTask.d();
+        if (ffmpegTask.isFFmpegCommandRunning()) {
+            ffmpegTask.killRunningProcesses();
         }
         if (outputPath != null) {
             new File(outputPath).delete();
@@ -298,14 +301,14 @@ public class TrimAudioFragment extends BaseFragment
 
     private void runFfmpeg(String[] command, String outputPath, String filename) {
         try {
-            ffmpegTask.a(command, new com.github.a.a.f() {
+            ffmpegTask.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Successs     " + s);
                     try {
                         if (new File(outputPath).exists()) {
@@ -319,12 +322,12 @@ public class TrimAudioFragment extends BaseFragment
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (cancelled) {
                         return;
                     }
@@ -355,7 +358,7 @@ public class TrimAudioFragment extends BaseFragment
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Logger.log(s);
                     try {
                         long duration = rangeSeekBar.getSelectedMaxValue().longValue() - rangeSeekBar.getSelectedMinValue().longValue();
@@ -370,7 +373,7 @@ public class TrimAudioFragment extends BaseFragment
                     }
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -36,6 +36,9 @@ import com.dallavan.audiovideocutter.model.VideoModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.qb.ad.sdk.R;
 
@@ -52,7 +55,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
     private boolean controlsVisible = true;
     private boolean videoFinished = false;
     private Handler uiHandler;
-    private com.github.a.a.g ffmpegTask;
+    private FFmpeg ffmpegTask;
     private ProgressDialog savingDialog;
     private AlertDialog.Builder precisionDialogBuilder;
     private AlertDialog precisionDialog;
@@ -278,7 +281,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         if (getArguments() == null)
             return;
 
-        ffmpegTask = com.github.a.a.g.a(getContext());
+        ffmpegTask = FFmpeg.getInstance(getContext());
         videoModel = (VideoModel) getArguments().getParcelable("update_choose_video");
 
         displayName = AudioUtils.getExtension(videoModel.getPath());
@@ -389,8 +392,8 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
 
     private void cancelSave() {
         cancelled = true;
-        if (ffmpegTask.c()) {
-            ffmpegTask.d();
+        if (ffmpegTask.isFFmpegCommandRunning()) {
+            ffmpegTask.killRunningProcesses();
         }
         // outputPath stays null until the first cut, so nothing is deleted before then. Otherwise
         // the partly written file is removed.
@@ -402,14 +405,14 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
 
     private void runFfmpeg(String[] command, String outputFile, String fileNameEdit) {
         try {
-            ffmpegTask.a(command, new com.github.a.a.f() {
+            ffmpegTask.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     Logger.log("Successs     " + message);
                     try {
                         if (new File(outputFile).exists())
@@ -422,12 +425,12 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     Logger.log("xxx Successs     " + message);
                     // The cancel handler sets this flag, so no scan, database row or navigation
                     // happens for a cancelled job. prepareOutputPath clears it before each new
@@ -477,7 +480,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     Log.e("xxx", "11111111111");
 
                     Logger.log(message);
@@ -497,7 +500,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
 

@@ -28,6 +28,9 @@ import com.dallavan.audiovideocutter.utils.AppPaths;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.dallavan.audiovideocutter.utils.FileRenamer;
 import com.dallavan.audiovideocutter.utils.Logger;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.qb.ad.sdk.R;
 
 import java.io.File;
@@ -47,7 +50,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
     private SaveMergerDialog saveDialog;
     private ProgressDialog progressDialog;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-    private com.github.a.a.g ffmpeg;
+    private FFmpeg ffmpeg;
     private long durationMillis;
     private String savePath = "";
     private String outputPath;
@@ -95,7 +98,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void setupViews() {
-        ffmpeg = com.github.a.a.g.a(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         durationMillis = getArguments().getLong("duration_video_merger");
         videoList.clear();
         videoList.addAll(getArguments().<VideoModel>getParcelableArrayList("list_video"));
@@ -205,19 +208,19 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
     private void cancelMerge() {
         // Set first so a success arriving after the stop is ignored.
         cancelled = true;
-        ffmpeg.d();
+        ffmpeg.killRunningProcesses();
         new File(outputPath).delete();
     }
 
     private void runFfmpeg(String[] cmd, String outputFile, String fileName) {
         try {
-            ffmpeg.a(cmd, new com.github.a.a.f() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     // A cancel stops FFmpeg, which ends here too; the screen then stays.
                     if (cancelled) {
                         return;
@@ -230,7 +233,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (cancelled) {
                         return;
                     }
@@ -247,7 +250,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     // Seconds done against the total seconds; under one second there is no bar.
                     long total = durationMillis / 1000;
                     long done = (long) AudioUtils.parseProgressTime(s, total);
@@ -257,10 +260,10 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }
