@@ -26,7 +26,7 @@ import java.io.File;
 
 import device.Probe;
 
-/** Job 2: the audio cutter, from the home button to the studio. */
+/** The audio cutter, from the home button to the studio. */
 public class AudioCutterTest extends AppTest {
 
     @Test

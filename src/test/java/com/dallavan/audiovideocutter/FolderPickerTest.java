@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 9: the folder picker, opened from the audio trim screen. */
+/** The folder picker, opened from the audio trim screen. */
 public class FolderPickerTest extends AppTest {
     private final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 

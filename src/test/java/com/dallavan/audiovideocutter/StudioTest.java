@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 6: the studio lists the saved outputs, searches them and keeps its sort order. */
+/** The studio lists the saved outputs, searches them and keeps its sort order. */
 public class StudioTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.io.File;
 
 import device.Probe;
 
-/** Job 3: the video cutter, from the home button to the studio's video tab. */
+/** The video cutter, from the home button to the studio's video tab. */
 public class VideoCutterTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         // After a restore the fragment manager brings its screens back itself.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.view_container1, HomeFragment.onDelete())
+                    .add(R.id.view_container1, HomeFragment.newInstance())
                     .commit();
         }
     }

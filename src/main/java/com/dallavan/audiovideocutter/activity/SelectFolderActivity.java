@@ -44,7 +44,7 @@ public class SelectFolderActivity extends AppCompatActivity {
         // Not on the back stack, so Back closes the activity with RESULT_CANCELED.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.view_container1, SelectFolderFragment.onDelete())
+                    .add(R.id.view_container1, SelectFolderFragment.newInstance())
                     .commit();
         }
     }

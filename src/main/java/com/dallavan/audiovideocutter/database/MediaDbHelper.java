@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.dallavan.audiovideocutter.fragment.StudioFragment;
 import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.model.VideoModel;
 import com.dallavan.audiovideocutter.utils.Logger;
@@ -67,13 +68,13 @@ public class MediaDbHelper extends SQLiteOpenHelper {
      * create missing parent directories. The application context is kept so the singleton does not
      * hold an Activity.
      */
-    public static synchronized MediaDbHelper getInstance(Context context0) {
+    public static synchronized MediaDbHelper getInstance(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + DB_PATH);
         if (!folder.exists()) {
             folder.mkdirs();
         }
         if (instance == null) {
-            instance = new MediaDbHelper(context0.getApplicationContext());
+            instance = new MediaDbHelper(context.getApplicationContext());
         }
         return instance;
     }
@@ -88,17 +89,17 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         // only types 0 to 3 give a working ORDER BY.
         String sort = MediaStore.Images.Media.DATE_ADDED + " DESC";
         switch (type) {
-            case 0:
+            case StudioFragment.SORT_NAME_ASC:
                 sort = TITLE_COLUMN;
                 break;
-            case 1:
+            case StudioFragment.SORT_NAME_DESC:
                 sort = TITLE_COLUMN + " DESC";
                 break;
-            case 2:
+            case StudioFragment.SORT_DATE_ASC:
 
                 sort = DATE_TIME_COLUMN;
                 break;
-            case 3:
+            case StudioFragment.SORT_DATE_DESC:
 
                 sort = DATE_TIME_COLUMN + " DESC";
                 break;
@@ -149,17 +150,17 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
         String sort = MediaStore.Images.Media.DATE_ADDED + " DESC";
         switch (type) {
-            case 0:
+            case StudioFragment.SORT_NAME_ASC:
                 sort = TITLE_COLUMN;
                 break;
-            case 1:
+            case StudioFragment.SORT_NAME_DESC:
                 sort = TITLE_COLUMN + " DESC";
                 break;
-            case 2:
+            case StudioFragment.SORT_DATE_ASC:
 
                 sort = DATE_TIME_COLUMN;
                 break;
-            case 3:
+            case StudioFragment.SORT_DATE_DESC:
 
                 sort = DATE_TIME_COLUMN + " DESC";
                 break;
@@ -236,7 +237,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -251,10 +252,10 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     /**
      * Title and path are updated together, so a rename keeps the row pointing at the renamed file.
      */
-    public void updatePathAndTitle(String path0, String title, int id) {
+    public void updatePathAndTitle(String path, String title, int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(PATH_COLUMN, path0);
+        values.put(PATH_COLUMN, path);
         values.put(TITLE_COLUMN, title);
         db.update(TABLE_NAME, values, ID_COLUMN + " = " + id, null);
     }

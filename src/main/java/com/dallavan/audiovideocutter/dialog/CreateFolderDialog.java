@@ -22,26 +22,24 @@ public class CreateFolderDialog extends BaseDialog {
     private EditText nameInput;
     private TextView saveButton;
     private TextView previewText;
-    private Context context2;
+    private Context context;
     private FileActionListener callback;
     private String initialName = null;
     private int mode;
     private String folderPath;
     private String secondaryName = null;
-    private AlertDialog dialog2;
-    private AlertDialog.Builder builder2;
 
     public CreateFolderDialog(Context context) {
         super(context);
     }
 
-    public CreateFolderDialog(Context context, FileActionListener callback, String initialName, String secondaryName, String folderPath1) {
+    public CreateFolderDialog(Context context, FileActionListener callback, String initialName, String secondaryName, String folderPath) {
         super(context);
-        context2 = context;
+        this.context = context;
         this.callback = callback;
         this.initialName = initialName;
         this.secondaryName = secondaryName;
-        folderPath = folderPath1;
+        this.folderPath = folderPath;
     }
 
     @Override
@@ -55,10 +53,10 @@ public class CreateFolderDialog extends BaseDialog {
 
         previewText = getView().findViewById(R.id.tv_preview);
         // The preview shows folderPath plus initialName, then plus the typed text after each edit.
-        previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
+        previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
 
         saveButton = getView().findViewById(R.id.save);
-        saveButton.setText(context2.getString(R.string.create_new_folder));
+        saveButton.setText(context.getString(R.string.create_new_folder));
         nameInput = getView().findViewById(R.id.edt_name_file);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setText(initialName);
@@ -72,7 +70,7 @@ public class CreateFolderDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + folderPath + s);
+                previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + folderPath + s);
             }
 
             @Override

@@ -37,17 +37,17 @@ public class OptionBottomSheet {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_option_bottom, null);
         titleView = view.findViewById(R.id.btn_title);
         titleView.setText(item.getTitle());
-        view.findViewById(R.id.btn_share).setOnClickListener(view1 -> shareItem(listener, view1));
-        view.findViewById(R.id.btn_delete).setOnClickListener(view1 -> deleteItem(listener, view1));
+        view.findViewById(R.id.btn_share).setOnClickListener(v -> shareItem(listener, v));
+        view.findViewById(R.id.btn_delete).setOnClickListener(v -> deleteItem(listener, v));
 
 
-        view.findViewById(R.id.btn_detail).setOnClickListener(view1 -> showDetail(listener, view1));
+        view.findViewById(R.id.btn_detail).setOnClickListener(v -> showDetail(listener, v));
         // Passes the current title so the listener can prefill a rename field.
-        view.findViewById(R.id.btn_rename).setOnClickListener(view1 -> renameItem(listener, item, view1));
+        view.findViewById(R.id.btn_rename).setOnClickListener(v -> renameItem(listener, item, v));
 
-        view.findViewById(R.id.btn_open_file).setOnClickListener(view1 -> openFile(listener, view1));
+        view.findViewById(R.id.btn_open_file).setOnClickListener(v -> openFile(listener, v));
 
-        view.findViewById(R.id.btn_set_ringtone).setOnClickListener(view1 -> setRingtone(listener, view1));
+        view.findViewById(R.id.btn_set_ringtone).setOnClickListener(v -> setRingtone(listener, v));
         // The ringtone button is hidden when hideRingtone is true, so its listener is still
         // attached but cannot be tapped.
         if (hideRingtone) {

@@ -18,18 +18,16 @@ import com.qb.ad.sdk.R;
  */
 public class SaveFileDialog extends BaseDialog {
     private EditText nameInput;
-    private Context context4;
+    private Context context;
     private FileActionListener callback;
     private String initialName = null;
     private int mode;
     private String title = null;
     private TextView titleText;
-    private AlertDialog dialog4;
-    private AlertDialog.Builder builder4;
 
-    public SaveFileDialog(Context context0, FileActionListener callback, String currentName, String title) {
-        super(context0);
-        context4 = context0;
+    public SaveFileDialog(Context context, FileActionListener callback, String currentName, String title) {
+        super(context);
+        this.context = context;
         this.callback = callback;
         initialName = currentName;
         this.title = title;

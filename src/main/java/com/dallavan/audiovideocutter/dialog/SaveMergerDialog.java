@@ -13,25 +13,23 @@ import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.qb.ad.sdk.R;
 
 /**
- * Save dialog for merged output. The folder icon reports to MergerListener.onDelete, and the OK
+ * Save dialog for merged output. The folder icon reports to MergerListener.onFolderClick, and the OK
  * and cancel outcomes go to FileActionListener.
  */
 public class SaveMergerDialog extends BaseDialog implements View.OnClickListener {
     private EditText nameInput;
     private TextView saveLocationText;
-    private Context context3;
+    private Context context;
     private FileActionListener callback;
     private MergerListener listener;
     private String initialName = null;
     private int mode;
     private String hint = null;
     private TextView titleText;
-    private AlertDialog dialog3;
-    private AlertDialog.Builder builder3;
 
     public SaveMergerDialog(Context context, FileActionListener callback, String currentName, MergerListener listener) {
         super(context);
-        context3 = context;
+        this.context = context;
         this.callback = callback;
         this.initialName = currentName;
         // hint is assigned to itself, so it stays null.
@@ -42,7 +40,7 @@ public class SaveMergerDialog extends BaseDialog implements View.OnClickListener
     /**
      * Throws if called before createDialog, because getDialog is still null.
      */
-    public boolean isShowing2(){
+    public boolean isShowing(){
         if (getDialog().isShowing()) return true;
         return false;
     }
@@ -112,10 +110,10 @@ public class SaveMergerDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        listener.onDelete();
+        listener.onFolderClick();
     }
 
     public interface MergerListener {
-        void onDelete();
+        void onFolderClick();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.dallavan.audiovideocutter.activity.MainActivity;
 import com.dallavan.audiovideocutter.activity.SelectFolderActivity;
 import com.dallavan.audiovideocutter.adapter.ItemMoveCallback;
+import com.dallavan.audiovideocutter.adapter.MainPagerAdapter;
 import com.dallavan.audiovideocutter.adapter.MusicSortAdapter;
 import com.dallavan.audiovideocutter.adapter.VideoSortAdapter;
 import com.dallavan.audiovideocutter.callback.FileActionListener;
@@ -133,7 +134,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SELECT_FOLDER) {
             savePath = data.getStringExtra("path_save_file");
             audioRecorder.setLocationText(savePath);
-            if (!audioRecorder.isShowing2()) {
+            if (!audioRecorder.isShowing()) {
                 audioRecorder.show();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_FILE) {
@@ -171,9 +172,9 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                         musicModel.setTitle(name);
                         musicModel.setId("");
 
-                        Uri myUri1 = Uri.parse(path);
+                        Uri uri = Uri.parse(path);
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(getContext(), myUri1);
+                        mmr.setDataSource(getContext(), uri);
                         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         mmr.release();
@@ -245,8 +246,8 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         if (!output.exists()) {
             try {
                 output.createNewFile();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -266,7 +267,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(getString(R.string.progress_dialog_saving));
         progressDialog.setProgress(0);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialog12, which) -> cancelSave(dialog12, which));
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialog, which) -> cancelSave(dialog, which));
         progressDialog.show();
     }
 
@@ -381,8 +382,8 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(getResources().getString(R.string.error));
             builder.setMessage(getString(R.string.you_need_to_have));
-            builder.setPositiveButton(getResources().getString(R.string.lib_crs_yes), (dialog1, which) -> onConfirmBack(dialog1, which));
-            builder.setNegativeButton(getResources().getString(R.string.lib_crs_no), (dialog1, which) -> dismissDialog(dialog1, which));
+            builder.setPositiveButton(getResources().getString(R.string.lib_crs_yes), (dialog, which) -> onConfirmBack(dialog, which));
+            builder.setNegativeButton(getResources().getString(R.string.lib_crs_no), (dialog, which) -> dismissDialog(dialog, which));
             builder.create().show();
         }
         return true;
@@ -445,7 +446,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
                         e.printStackTrace();
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putInt("open_fragment", 1);
+                    bundle.putInt("open_fragment", MainPagerAdapter.MP3_TAB);
                     replaceFragment(StudioFragment.newInstance(bundle));
                     // The activity is only told about the new file while the fragment is not
                     // stopped.
@@ -525,8 +526,8 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     }
 
     @Override
-    public void onDelete() {
-        // The save dialog's delete action opens the folder picker; its result arrives in
+    public void onFolderClick() {
+        // The save dialog's folder icon opens the folder picker; its result arrives in
         // onActivityResult under REQUEST_SELECT_FOLDER.
         startActivityForResult(new Intent(getActivity(), SelectFolderActivity.class), REQUEST_SELECT_FOLDER);
     }

@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    private void onDelete() {
+    private void hideKeyboardAndGoBack() {
         AudioUtils.hideKeyboard(getActivity());
 
 

@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
     }
 
-    public static HomeFragment onDelete() {
+    public static HomeFragment newInstance() {
         Bundle args = new Bundle();
         HomeFragment fragment = new HomeFragment();
         fragment.setArguments(args);
@@ -117,14 +117,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void openMergerAudio() {
         if (PermissionUtils.checkPermissions(REQUEST_MERGER_AUDIO, getActivity(), this, false, permissions)) {
-            addFragment(MusicSelectFragment.onDelete());
+            addFragment(MusicSelectFragment.newInstance());
             ((MainActivity) getActivity()).onFragmentOpened(true);
         }
     }
 
     private void openVideoMerger() {
         if (PermissionUtils.checkPermissions(REQUEST_VIDEO_MERGER, getActivity(), this, false, permissions)) {
-            addFragment(VideoSelectFragment.onDelete());
+            addFragment(VideoSelectFragment.newInstance());
             ((MainActivity) getActivity()).onFragmentOpened(true);
         }
     }
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (PermissionUtils.checkPermissions(REQUEST_VIDEO_CUTTER, getActivity(), this, false, permissions)) {
             Bundle bundle = new Bundle();
             // 1 opens the media list for video; 0 opens it for audio.
-            bundle.putInt("data_choose_file", 1);
+            bundle.putInt("data_choose_file", MediaListFragment.VIDEO_TYPE);
             addFragment(MediaListFragment.newInstance(bundle));
             ((MainActivity) getActivity()).onFragmentOpened(true);
 
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void openAudioCutter() {
         if (PermissionUtils.checkPermissions(REQUEST_AUDIO_CUTTER, getActivity(), this, false, permissions)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("data_choose_file", 0);
+            bundle.putInt("data_choose_file", MediaListFragment.AUDIO_TYPE);
             addFragment(MediaListFragment.newInstance(bundle));
             ((MainActivity) getActivity()).onFragmentOpened(true);
         }
@@ -155,22 +155,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (requestCode) {
             case REQUEST_VIDEO_CUTTER:
                 Bundle bundle = new Bundle();
-                bundle.putInt("data_choose_file", 1);
+                bundle.putInt("data_choose_file", MediaListFragment.VIDEO_TYPE);
                 addFragment(MediaListFragment.newInstance(bundle));
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
             case REQUEST_VIDEO_MERGER:
-                addFragment(VideoSelectFragment.onDelete());
+                addFragment(VideoSelectFragment.newInstance());
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
             case REQUEST_AUDIO_CUTTER:
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("data_choose_file", 0);
+                bundle1.putInt("data_choose_file", MediaListFragment.AUDIO_TYPE);
                 addFragment(MediaListFragment.newInstance(bundle1));
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
             case REQUEST_MERGER_AUDIO:
-                addFragment(MusicSelectFragment.onDelete());
+                addFragment(MusicSelectFragment.newInstance());
                 ((MainActivity) getActivity()).onFragmentOpened(true);
                 break;
             case REQUEST_MY_STUDIO:

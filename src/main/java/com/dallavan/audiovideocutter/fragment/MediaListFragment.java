@@ -122,7 +122,7 @@ public class MediaListFragment extends BaseFragment implements
     @Override
     public void setupViews() {
         converter = FFmpeg.getInstance(getContext());
-        // Only the audio or the video adapter is created, so every later branch on onDelete()
+        // Only the audio or the video adapter is created, so every later branch on isAudio()
         // relies on this value not changing.
         mediaType = getArguments().getInt("data_choose_file");
         if (mediaType == AUDIO_TYPE) {
@@ -179,9 +179,9 @@ public class MediaListFragment extends BaseFragment implements
     }
 
     /**
-     * Returns true in audio mode. The name is used only as a mode check.
+     * Returns true in audio mode.
      */
-    private boolean onDelete() {
+    private boolean isAudio() {
         return mediaType == AUDIO_TYPE;
     }
 
@@ -190,7 +190,7 @@ public class MediaListFragment extends BaseFragment implements
      * allVideos remain the unfiltered source, so clearing the query restores every row.
      */
     private void filterList(String query) {
-        if (onDelete()) {
+        if (isAudio()) {
             try {
                 filteredAudios = AudioUtils.filterMusic(allAudios, query);
                 audioAdapter.setItems(filteredAudios);
@@ -248,7 +248,7 @@ public class MediaListFragment extends BaseFragment implements
                 }
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
-                if (onDelete())
+                if (isAudio())
                     audioAdapter.notifyDataSetChanged();
                 else
                     videoAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class MediaListFragment extends BaseFragment implements
      * whether from an empty scan or from a search with no matches.
      */
     private void updateEmptyView() {
-        if (onDelete())
+        if (isAudio())
             emptyView.setVisibility(filteredAudios.size() == 0 ? View.VISIBLE : View.GONE);
         else
             emptyView.setVisibility(filteredVideos.size() == 0 ? View.VISIBLE : View.GONE);
@@ -278,7 +278,7 @@ public class MediaListFragment extends BaseFragment implements
     public void onItemClick(int position) {
         if (searchView != null)
             searchView.clearFocus();
-        if (onDelete()) {
+        if (isAudio()) {
             Bundle bundle = new Bundle();
             // The key "choose_audio" must match what TrimAudioFragment reads. The video branch
             // uses "update_choose_video" in the same way.
@@ -348,7 +348,7 @@ public class MediaListFragment extends BaseFragment implements
     }
 
     private void pickFile() {
-        if (onDelete()) {
+        if (isAudio()) {
             Intent intent = new Intent();
             intent.setType("audio/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -41,7 +41,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
     /**
      * Factory that builds the fragment with an empty argument bundle.
      */
-    public static MusicSelectFragment onDelete() {
+    public static MusicSelectFragment newInstance() {
         Bundle bundle = new Bundle();
         MusicSelectFragment fragment = new MusicSelectFragment();
         fragment.setArguments(bundle);
@@ -66,12 +66,12 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
                 List<MusicModel> list = AudioUtils.getAudioFiles(getContext());
                 if (selectionManager.getSelectedItems().size() > 0) {
                     selectedItems = selectionManager.getSelectedItems();
-                    for (MusicModel model2 : selectedItems) {
-                        for (MusicModel model3 : list) {
-                            if (model2.getPath().equals(model3.getPath())) {
+                    for (MusicModel selected : selectedItems) {
+                        for (MusicModel model : list) {
+                            if (selected.getPath().equals(model.getPath())) {
                                 // Breaking right after remove keeps the for-each from hitting a
                                 // ConcurrentModificationException.
-                                list.remove(model3);
+                                list.remove(model);
                                 break;
                             }
                         }

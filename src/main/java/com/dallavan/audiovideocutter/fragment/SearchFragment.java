@@ -8,8 +8,11 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.dallavan.audiovideocutter.adapter.MusicListAdapter;
+import com.dallavan.audiovideocutter.adapter.VideoListAdapter;
 import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.model.VideoModel;
+import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.qb.ad.sdk.R;
 
 import java.util.ArrayList;
@@ -19,9 +22,9 @@ import java.util.List;
  * Lists either audio or video items passed in its arguments and lets the user pick one by typing a
  * filter; the pick is sent as an "update_choose_video" broadcast and the fragment pops itself.
  */
-public class SearchFragment extends com.dallavan.audiovideocutter.fragment.BaseFragment implements com.dallavan.audiovideocutter.adapter.MusicListAdapter.MusicClickListener, com.dallavan.audiovideocutter.adapter.VideoListAdapter.OnItemActionListener {
-    private com.dallavan.audiovideocutter.adapter.MusicListAdapter musicAdapter;
-    private com.dallavan.audiovideocutter.adapter.VideoListAdapter videoAdapter;
+public class SearchFragment extends BaseFragment implements MusicListAdapter.MusicClickListener, VideoListAdapter.OnItemActionListener {
+    private MusicListAdapter musicAdapter;
+    private VideoListAdapter videoAdapter;
     private RecyclerView recyclerView;
     private SearchView searchView;
     /**
@@ -43,25 +46,25 @@ public class SearchFragment extends com.dallavan.audiovideocutter.fragment.BaseF
     /**
      * True in music mode (dataType 0); every branch on the mode goes through this.
      */
-    private boolean onDelete() {
-        return dataType == 0;
+    private boolean isMusic() {
+        return dataType == MediaListFragment.AUDIO_TYPE;
     }
 
     @Override
     public void setupViews() {
         // Only one of musicAdapter or videoAdapter is created here, so the other stays null and
         // must not be touched outside its mode.
-        dataType = getArguments().getInt("data_choose_file", 0);
+        dataType = getArguments().getInt("data_choose_file", MediaListFragment.AUDIO_TYPE);
         if (dataType == 0) {
             musicList.clear();
             // Both modes read the same "list_video" key; a missing list makes addAll throw, since
             // it gets null.
             musicList.addAll(getArguments().getParcelableArrayList("list_video"));
-            musicAdapter = new com.dallavan.audiovideocutter.adapter.MusicListAdapter(getContext(), musicList, this);
+            musicAdapter = new MusicListAdapter(getContext(), musicList, this);
         } else {
             videoList.clear();
             videoList.addAll(getArguments().getParcelableArrayList("list_video"));
-            videoAdapter = new com.dallavan.audiovideocutter.adapter.VideoListAdapter(videoList, this, getContext(), false);
+            videoAdapter = new VideoListAdapter(videoList, this, getContext(), false);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_audio);
@@ -113,11 +116,11 @@ public class SearchFragment extends com.dallavan.audiovideocutter.fragment.BaseF
     }
 
     private void filter(String query) {
-        if (onDelete()) {
-            filteredMusic = com.dallavan.audiovideocutter.utils.AudioUtils.filterMusic(musicList, query);
+        if (isMusic()) {
+            filteredMusic = AudioUtils.filterMusic(musicList, query);
             musicAdapter.setItems(filteredMusic);
         } else {
-            filteredVideos = com.dallavan.audiovideocutter.utils.AudioUtils.filterVideos(videoList, query);
+            filteredVideos = AudioUtils.filterVideos(videoList, query);
             videoAdapter.setVideos(filteredVideos);
 
         }
@@ -134,7 +137,7 @@ public class SearchFragment extends com.dallavan.audiovideocutter.fragment.BaseF
         if (searchView != null) {
             searchView.clearFocus();
         }
-        if (onDelete()) {
+        if (isMusic()) {
             // An empty filtered list is treated as "no filter yet" and positions index the full
             // list instead; a negative position is clamped to 0. A filter that matches nothing
             // also gives an empty list, so a click then resolves against the full list.

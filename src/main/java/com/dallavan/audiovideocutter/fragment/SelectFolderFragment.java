@@ -13,6 +13,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.activity.MainActivity;
+import com.dallavan.audiovideocutter.callback.FileActionListener;
+import com.dallavan.audiovideocutter.common.Constants;
+import com.dallavan.audiovideocutter.dialog.CreateFolderDialog;
+import com.dallavan.audiovideocutter.treenode.IconNodeBinder;
+import com.dallavan.audiovideocutter.treeview.model.TreeNode;
+import com.dallavan.audiovideocutter.treeview.view.TreeView;
+import com.dallavan.audiovideocutter.utils.Logger;
+import com.dallavan.audiovideocutter.utils.PreferenceHelper;
+import com.dallavan.audiovideocutter.utils.StorageUtils;
+import com.dallavan.audiovideocutter.utils.ViewUtils;
 import com.qb.ad.sdk.R;
 
 import java.io.File;
@@ -26,9 +36,9 @@ import java.util.List;
  * lets the user pick or create the folder where output is saved. The choice is stored in
  * preferences and sent as an "action_choose_folder" broadcast.
  */
-public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment.BaseFragment implements View.OnClickListener, com.dallavan.audiovideocutter.callback.FileActionListener, com.dallavan.audiovideocutter.treeview.model.TreeNode.TreeNodeClickListener {
+public class SelectFolderFragment extends BaseFragment implements View.OnClickListener, FileActionListener, TreeNode.TreeNodeClickListener {
     private static final String LONG_FOLDER_NAME = "Very long name for folder";
-    com.dallavan.audiovideocutter.treeview.model.TreeNode rootNode;
+    TreeNode rootNode;
     String rootPath;
     String savePath;
     Comparator<? super File> folderComparator;
@@ -40,10 +50,10 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     private TextView showPreviewText;
     private TextView previewFolderText, defaultButton, selectButton;
 
-    private com.dallavan.audiovideocutter.treeview.view.TreeView treeView;
+    private TreeView treeView;
 
     private DismissCallback listener;
-    private com.dallavan.audiovideocutter.dialog.CreateFolderDialog folderDialog;
+    private CreateFolderDialog folderDialog;
 
     public SelectFolderFragment() {
         // Required empty public constructor
@@ -52,7 +62,7 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     /**
      * Factory that returns a fragment with an empty argument bundle.
      */
-    public static SelectFolderFragment onDelete() {
+    public static SelectFolderFragment newInstance() {
 
         Bundle args = new Bundle();
 
@@ -67,7 +77,7 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
 
     @Override
     protected int getLayoutId() {
-        return com.qb.ad.sdk.R.layout.fragment_select_folder;
+        return R.layout.fragment_select_folder;
     }
 
     @Override
@@ -76,7 +86,7 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
         getToolbar().setNavigationOnClickListener(v -> onBackClicked(v));
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().inflateMenu(R.menu.menu_select_folder);
-        getToolbar().getMenu().findItem(com.qb.ad.sdk.R.id.item_add).setOnMenuItemClickListener(item -> onMenuItemClick(item));
+        getToolbar().getMenu().findItem(R.id.item_add).setOnMenuItemClickListener(item -> onMenuItemClick(item));
     }
 
     private void onBackClicked(View v) {
@@ -95,9 +105,9 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
      */
     private boolean createFolder() {
         if (savePath == null) {
-            savePath = com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + "/";
+            savePath = Constants.SAVE_FOLDER_PATH + "/";
         }
-        folderDialog = new com.dallavan.audiovideocutter.dialog.CreateFolderDialog(getContext(), this, "AudioVideoCutter", getString(com.qb.ad.sdk.R.string.create_folder), savePath);
+        folderDialog = new CreateFolderDialog(getContext(), this, "AudioVideoCutter", getString(R.string.create_folder), savePath);
         folderDialog.createDialog();
         folderDialog.show();
         return true;
@@ -120,8 +130,8 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     }
 
     @Override
-    public void onNodeClick(com.dallavan.audiovideocutter.treeview.model.TreeNode node, Object value) {
-        com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData bin = (com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData) value;
+    public void onNodeClick(TreeNode node, Object value) {
+        IconNodeBinder.NodeData bin = (IconNodeBinder.NodeData) value;
         // The trailing slash is kept so savePath always ends in "/" whether it comes from a node,
         // a rename or the default.
         savePath = bin.extra + "/";
@@ -130,7 +140,7 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
 
     @Override
     public void onRenamed(String newName, String path) {
-        com.dallavan.audiovideocutter.utils.Logger.log("xxx  " + path);
+        Logger.log("xxx  " + path);
         File f = new File(path);
         // Creates the folder if needed before it is stored as the save path; the mkdirs result is
         // not checked.
@@ -148,9 +158,9 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
      */
     public void saveFolderPath() {
         if (savePath == null) {
-            savePath = com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + "/";
+            savePath = Constants.SAVE_FOLDER_PATH + "/";
         }
-        com.dallavan.audiovideocutter.utils.PreferenceHelper.getInstance(getContext()).putString("local_save_file", savePath);
+        PreferenceHelper.getInstance(getContext()).putString("local_save_file", savePath);
         getContext().sendBroadcast(new Intent("action_choose_folder").putExtra("path_save_file", savePath));
         getFragmentManager().popBackStack();
     }
@@ -162,22 +172,22 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
 
     @Override
     public void onConfirm() {
-        Toast.makeText(getContext(), getString(com.qb.ad.sdk.R.string.input_name_folder), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.input_name_folder), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel() {
-        Toast.makeText(getContext(), getString(com.qb.ad.sdk.R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.qb.ad.sdk.R.id.tv_select:
+            case R.id.tv_select:
                 saveFolderPath();
                 break;
 
-            case com.qb.ad.sdk.R.id.tv_default:
+            case R.id.tv_default:
                 // Resets to "AudioVideoCutter" under external storage, creating it if needed.
                 savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioVideoCutter/";
 
@@ -219,13 +229,13 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
 
 
     // Adds each top-level folder with two levels of its subfolders to the given node
-    private void addFolderNodes(com.dallavan.audiovideocutter.treeview.model.TreeNode root) {
+    private void addFolderNodes(TreeNode root) {
 
         // Every directory check below repeats the filter in loadSubFolders: visible, readable,
         // writable and a directory.
         for (int i = 0; i < folderNames.size(); i++) {
 
-            com.dallavan.audiovideocutter.treeview.model.TreeNode mNote = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, folderNames.get(i), folderPaths.get(i)));
+            TreeNode folderNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, folderNames.get(i), folderPaths.get(i)));
             List<String> subPaths = new ArrayList<>();
             List<String> subNames = new ArrayList<>();
 
@@ -239,7 +249,7 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
                         subPaths.add(file.getPath());
                         subNames.add(file.getName());
 
-                        com.dallavan.audiovideocutter.treeview.model.TreeNode mSubFolder = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, file.getName(), file.getPath()));
+                        TreeNode mSubFolder = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, file.getName(), file.getPath()));
 
                         File subDirectory = new File(file.toString());
                         File[] subFiles = subDirectory.listFiles();
@@ -247,20 +257,20 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
                             Arrays.sort(subFiles, folderComparator);
                             for (File subfile : subFiles) {
                                 if (!subfile.isHidden() && subfile.canRead() && subfile.canWrite() && !subfile.isFile() && subfile.isDirectory()) {
-                                    com.dallavan.audiovideocutter.treeview.model.TreeNode mSubSubFolder = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_folder, subfile.getName(), subfile.getPath()));
+                                    TreeNode mSubSubFolder = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, subfile.getName(), subfile.getPath()));
                                     mSubFolder.addChild(mSubSubFolder);
                                 }
                             }
                             // A subfolder is added only when it could be listed; one whose
                             // listFiles returns null is left out of the tree.
-                            mNote.addChild(mSubFolder);
+                            folderNode.addChild(mSubFolder);
                         }
                     }
 
                 }
 
                 // A top-level folder whose listing fails is never added to the root.
-                root.addChildren(new com.dallavan.audiovideocutter.treeview.model.TreeNode[]{mNote});
+                root.addChildren(new TreeNode[]{folderNode});
             }
         }
     }
@@ -270,32 +280,32 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     public void setupViews() {
         bindViews();
 
-        ViewGroup container = (ViewGroup) getView().findViewById(com.qb.ad.sdk.R.id.container);
-        com.dallavan.audiovideocutter.treeview.model.TreeNode root = com.dallavan.audiovideocutter.treeview.model.TreeNode.root();
+        ViewGroup container = getView().findViewById(R.id.container);
+        TreeNode root = TreeNode.root();
         pathKey = "File_Path";
         rootPath = Environment.getExternalStorageDirectory().toString();
         loadSubFolders(rootPath);
-        ArrayList<String> list = com.dallavan.audiovideocutter.utils.StorageUtils.getStorageList(getContext());
+        ArrayList<String> list = StorageUtils.getStorageList(getContext());
         // Only the first storage path is measured; this fails if the list is empty.
-        long total = com.dallavan.audiovideocutter.utils.StorageUtils.getTotalSize(list.get(0));
-        long free = com.dallavan.audiovideocutter.utils.StorageUtils.getAvailableSize(list.get(0));
+        long total = StorageUtils.getTotalSize(list.get(0));
+        long free = StorageUtils.getAvailableSize(list.get(0));
         // Reused as the used space: with 64 GB total and 20 GB available it shows 44 GB out of 64
         // GB.
         free = total - free;
         String freeText = Formatter.formatFileSize(getContext(), free);
         String totalText = Formatter.formatFileSize(getContext(), total);
-        String nameDisk = getString(com.qb.ad.sdk.R.string.internal_storage) + "(" + freeText + "/" + totalText + ")";
+        String nameDisk = getString(R.string.internal_storage) + "(" + freeText + "/" + totalText + ")";
 
-        rootNode = new com.dallavan.audiovideocutter.treeview.model.TreeNode(new com.dallavan.audiovideocutter.treenode.IconNodeBinder.NodeData(com.qb.ad.sdk.R.string.ic_phone2, nameDisk, rootPath));
+        rootNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_phone2, nameDisk, rootPath));
         addFolderNodes(rootNode);
         // The tree has an invisible root with a single storage node, and the top-level folders
         // hang under that node.
-        root.addChildren(new com.dallavan.audiovideocutter.treeview.model.TreeNode[]{rootNode});
+        root.addChildren(new TreeNode[]{rootNode});
 
-        treeView = new com.dallavan.audiovideocutter.treeview.view.TreeView(getActivity(), root);
+        treeView = new TreeView(getActivity(), root);
         treeView.setDefaultAnimation(true);
-        treeView.setDefaultContainerStyle(com.qb.ad.sdk.R.style.TreeNodeStyleCustom);
-        treeView.setDefaultViewHolder(com.dallavan.audiovideocutter.treenode.IconNodeBinder.class);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        treeView.setDefaultViewHolder(IconNodeBinder.class);
         treeView.setDefaultNodeClickListener(this);
         container.addView(treeView.getView());
     }
@@ -312,14 +322,14 @@ public class SelectFolderFragment extends com.dallavan.audiovideocutter.fragment
     }
 
     private void bindViews() {
-        showPreviewText = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_show);
-        selectButton = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_select);
-        defaultButton = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_default);
-        previewFolderText = (TextView) findViewById(com.qb.ad.sdk.R.id.tv_preview_folder);
-        showPreviewText.setText("[" + com.dallavan.audiovideocutter.common.Constants.SAVE_FOLDER_PATH + ": " + getString(com.qb.ad.sdk.R.string.show_preview_folder) + "]");
+        showPreviewText = (TextView) findViewById(R.id.tv_show);
+        selectButton = (TextView) findViewById(R.id.tv_select);
+        defaultButton = (TextView) findViewById(R.id.tv_default);
+        previewFolderText = (TextView) findViewById(R.id.tv_preview_folder);
+        showPreviewText.setText("[" + Constants.SAVE_FOLDER_PATH + ": " + getString(R.string.show_preview_folder) + "]");
         defaultButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
-        com.dallavan.audiovideocutter.utils.ViewUtils.applyStyle(showPreviewText);
+        ViewUtils.applyStyle(showPreviewText);
     }
 
     public interface DismissCallback {

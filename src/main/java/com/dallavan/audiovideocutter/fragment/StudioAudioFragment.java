@@ -124,7 +124,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
                     onSetRingtone();
                     break;
                 case "update_choose_sort_order":
-                    sortOrder = intent.getIntExtra("current_sort_order", 3);
+                    sortOrder = intent.getIntExtra("current_sort_order", StudioFragment.SORT_DATE_DESC);
                     refreshAfterChange();
                     break;
             }
@@ -159,7 +159,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
 
     private void initViews() {
         audioDatabase = MediaDbHelper.getInstance(getContext());
-        sortOrder = PreferenceHelper.getInstance(getContext()).get("current_sort_order", Integer.class, 3);
+        sortOrder = PreferenceHelper.getInstance(getContext()).get("current_sort_order", Integer.class, StudioFragment.SORT_DATE_DESC);
         folderPath = "/AudioVideoCutter/Audio";
         audioList = MediaStoreHelper.getInstance().searchMusic(getContext(), folderPath, sortOrder);
         adapter = new MusicAdapter(audioList, this, this, true);
@@ -395,13 +395,13 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
         final MusicModel musicModel = audioList.get(selectedPosition);
         String oldPath = musicModel.getPath();
         String newPath = oldPath.replace(musicModel.getTitle() + AudioUtils.getExtension(musicModel.getPath()), "") + fileName + AudioUtils.getExtension(musicModel.getPath());
-        File file1 = new File(newPath);
-        if (file1.exists()) {
+        File newFile = new File(newPath);
+        if (newFile.exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
         } else {
             Logger.log("xxx 999999999999");
-            FileRenamer.rename(fileName, AudioUtils.getExtension(musicModel.getPath()), musicModel, getContext(), file1.getAbsolutePath());
-            MediaDbHelper.getInstance(getContext()).updatePathAndTitle(file1.getAbsolutePath(), fileName, Integer.parseInt(musicModel.getId()));
+            FileRenamer.rename(fileName, AudioUtils.getExtension(musicModel.getPath()), musicModel, getContext(), newFile.getAbsolutePath());
+            MediaDbHelper.getInstance(getContext()).updatePathAndTitle(newFile.getAbsolutePath(), fileName, Integer.parseInt(musicModel.getId()));
             refreshAfterChange();
             optionsDialog.dismiss();
         }

@@ -108,11 +108,11 @@ public class StudioVideoFragment extends BaseFragment implements
         initViews();
         // The receiver has to be registered before the first load so that a sort change or a clear
         // request arriving during loading is not missed.
-        registerReceiver2();
+        registerSortReceiver();
         loadVideos();
     }
 
-    private void registerReceiver2() {
+    private void registerSortReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("clear_action_mode");
         intentFilter.addAction("update_choose_sort_order");
@@ -133,7 +133,7 @@ public class StudioVideoFragment extends BaseFragment implements
         database = MediaDbHelper.getInstance(getContext());
         sortOrder = PreferenceHelper.getInstance(getContext()).get(
                 "current_sort_order",
-                Integer.class, Integer.valueOf(3)).intValue();
+                Integer.class, Integer.valueOf(StudioFragment.SORT_DATE_DESC)).intValue();
         // The folder is set here but is not read anywhere in this class.
         videoFolder = "/AudioVideoCutter/Video";
         // The adapter keeps the list object it was given. filterVideos replaces displayedVideos,
@@ -472,17 +472,17 @@ public class StudioVideoFragment extends BaseFragment implements
         // the new name and the same extension. For example, /x/clip.mp4 renamed to take becomes
         // /x/take.mp4. replace acts on every occurrence of that text, so a directory containing
         // the same text would be changed too.
-        File f1 = new File(video.getPath().replace(video.getTitle() + AudioUtils.getExtension(video.getPath()), "")
+        File newFile = new File(video.getPath().replace(video.getTitle() + AudioUtils.getExtension(video.getPath()), "")
                 + name + AudioUtils.getExtension(video.getPath()));
         // An existing target is refused before anything is renamed, so a rename never overwrites
         // another file.
-        if (f1.exists()) {
+        if (newFile.exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
         } else {
-            FileRenamer.rename(name, AudioUtils.getExtension(video.getPath()), video, getContext(), f1.getAbsolutePath());
+            FileRenamer.rename(name, AudioUtils.getExtension(video.getPath()), video, getContext(), newFile.getAbsolutePath());
             // The database row is keyed by the numeric form of the model's id. A non-numeric id
             // throws NumberFormatException here.
-            MediaDbHelper.getInstance(getContext()).updatePathAndTitle(f1.getAbsolutePath(), name, Integer.parseInt(video.getId()));
+            MediaDbHelper.getInstance(getContext()).updatePathAndTitle(newFile.getAbsolutePath(), name, Integer.parseInt(video.getId()));
             reloadVideos();
             dismissRenameDialog();
         }
@@ -646,7 +646,7 @@ public class StudioVideoFragment extends BaseFragment implements
                     actionMode.finish();
                     break;
                 case "update_choose_sort_order":
-                    sortOrder = intent.getIntExtra("current_sort_order", 3);
+                    sortOrder = intent.getIntExtra("current_sort_order", StudioFragment.SORT_DATE_DESC);
                     reloadVideos();
                     break;
                 default:

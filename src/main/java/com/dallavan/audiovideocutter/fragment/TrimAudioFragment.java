@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.activity.MainActivity;
+import com.dallavan.audiovideocutter.adapter.MainPagerAdapter;
 import com.dallavan.audiovideocutter.callback.FileActionListener;
 import com.dallavan.audiovideocutter.custom.RangeSeekBar;
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
@@ -137,7 +138,7 @@ public class TrimAudioFragment extends BaseFragment
 
     private SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
-    private void onDelete() {
+    private void schedulePlaybackUpdate() {
         if (mediaPlayer == null) {
             return;
         }
@@ -350,7 +351,7 @@ public class TrimAudioFragment extends BaseFragment
 
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("open_fragment", 1);
+                    bundle.putInt("open_fragment", MainPagerAdapter.MP3_TAB);
                     replaceFragment(StudioFragment.newInstance(bundle));
                     if (!stopped) {
                         ((MainActivity) getActivity()).setFileSaved(true);
@@ -440,7 +441,7 @@ public class TrimAudioFragment extends BaseFragment
             case R.id.iv_folder_export:
                 hideKeyboard();
                 pausePlayback();
-                addFragment(SelectFolderFragment.onDelete());
+                addFragment(SelectFolderFragment.newInstance());
                 ((MainActivity)getActivity()).setFileSaved(false);
                 break;
             case R.id.iv_add_start_time:
@@ -603,7 +604,7 @@ public class TrimAudioFragment extends BaseFragment
                     mediaPlayer.start();
                     playButton.setImageResource(R.drawable.ic_pause);
                     seekPlayer(progressSeekBar.getProgress());
-                    onDelete();
+                    schedulePlaybackUpdate();
                 }
             }
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.activity.MainActivity;
+import com.dallavan.audiovideocutter.adapter.MainPagerAdapter;
 import com.dallavan.audiovideocutter.callback.FileActionListener;
 import com.dallavan.audiovideocutter.custom.RangeSeekBar;
 import com.dallavan.audiovideocutter.database.MediaDbHelper;
@@ -282,7 +283,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             return;
 
         ffmpegTask = FFmpeg.getInstance(getContext());
-        videoModel = (VideoModel) getArguments().getParcelable("update_choose_video");
+        videoModel = getArguments().getParcelable("update_choose_video");
 
         displayName = AudioUtils.getExtension(videoModel.getPath());
         progressSeekBar.setMax((int) videoModel.getDuration());
@@ -464,7 +465,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
                         Bundle extras = new Bundle();
-                        extras.putInt("open_fragment", 0);
+                        extras.putInt("open_fragment", MainPagerAdapter.VIDEO_TAB);
                         replaceFragment(StudioFragment.newInstance(extras));
                         ((MainActivity) requireActivity()).setFileSaved(true);
                     } else {
@@ -562,7 +563,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_folder_export:
                 AudioUtils.hideKeyboard(getActivity());
                 pauseVideo();
-                addFragment(SelectFolderFragment.onDelete());
+                addFragment(SelectFolderFragment.newInstance());
                 break;
             case R.id.iv_minus_end_time:
                 minusEndTime();

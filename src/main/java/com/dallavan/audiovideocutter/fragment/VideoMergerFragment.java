@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.activity.MainActivity;
 import com.dallavan.audiovideocutter.adapter.ItemMoveCallback;
+import com.dallavan.audiovideocutter.adapter.MainPagerAdapter;
 import com.dallavan.audiovideocutter.adapter.VideoSortAdapter;
 import com.dallavan.audiovideocutter.callback.FileActionListener;
 import com.dallavan.audiovideocutter.callback.VideoListListener;
@@ -136,9 +137,9 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
      * The save dialog's folder icon: the dialog hides while SelectFolderFragment is open.
      */
     @Override
-    public void onDelete() {
+    public void onFolderClick() {
         saveDialog.dismiss();
-        addFragment(SelectFolderFragment.onDelete());
+        addFragment(SelectFolderFragment.newInstance());
     }
 
     @Override
@@ -242,7 +243,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
                     Toast.makeText(getContext(), getString(R.string.create_file) + outputFile, Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("open_fragment", 0);
+                    bundle.putInt("open_fragment", MainPagerAdapter.VIDEO_TAB);
                     replaceFragment(StudioFragment.newInstance(bundle));
                     if (!stopped) {
                         ((MainActivity) getActivity()).setFileSaved(true);

@@ -34,7 +34,7 @@ public class VideoPlayerFragment extends BaseFragment{
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // This must run before setupToolbar, which reads video.getTitle(). A missing argument
         // throws NullPointerException.
-        video = (VideoModel) getArguments().getParcelable("video_model");
+        video = getArguments().getParcelable("video_model");
         Uri uri = Uri.fromFile(new File(video.getPath()));
         player = (BetterVideoPlayer) findViewById(R.id.bvp);
         player.setAutoPlay(true);

@@ -41,7 +41,7 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
     /**
      * Factory that builds the fragment with an empty argument bundle.
      */
-    public static VideoSelectFragment onDelete() {
+    public static VideoSelectFragment newInstance() {
         Bundle bundle = new Bundle();
         VideoSelectFragment fragment = new VideoSelectFragment();
         fragment.setArguments(bundle);
@@ -65,12 +65,12 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
                 List<VideoModel> list = AudioUtils.getVideoFiles(getContext(), 0);
                 if (selectionManager.getSelectedItems().size() > 0) {
                     selectedItems = selectionManager.getSelectedItems();
-                    for (VideoModel model2 : selectedItems) {
-                        for (VideoModel model3 : list) {
-                            if (model2.getPath().equals(model3.getPath())) {
+                    for (VideoModel selected : selectedItems) {
+                        for (VideoModel model : list) {
+                            if (selected.getPath().equals(model.getPath())) {
                                 // The break after remove avoids a ConcurrentModificationException
                                 // from the for-each.
-                                list.remove(model3);
+                                list.remove(model);
                                 break;
                             }
                         }
@@ -80,9 +80,9 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // Value 1 tells SearchFragment the list holds videos; the music screen leaves this
                 // key out.
-                bundle.putInt("data_choose_file", 1);
+                bundle.putInt("data_choose_file", MediaListFragment.VIDEO_TYPE);
                 bundle.putParcelableArrayList("list_video", (ArrayList) list);
-                addFragment(com.dallavan.audiovideocutter.fragment.SearchFragment.newInstance(bundle));
+                addFragment(SearchFragment.newInstance(bundle));
                 break;
         }
 
