@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * StudioAudioFragment asks for the write-settings permission with this code.
      */
-    private static final int REQUEST_WRITE_SETTING = 323;
+    public static final int REQUEST_WRITE_SETTING = 323;
 
     /**
      * What the screens last reported. No ads hang on these reports here, so the activity only

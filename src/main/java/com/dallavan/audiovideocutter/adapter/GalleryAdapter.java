@@ -34,10 +34,10 @@ public class GalleryAdapter extends com.yalantis.multiselection.lib.a.c_2 {
     }
 
     public void bindViewHolder(@NotNull MediaViewHolder holder, int position) {
-        // The base class binds first. The row is then filled as TYPE_PRIMARY, with the thumbnail
+        // The base class binds first. The row is then filled as TYPE_VIDEO, with the thumbnail
         // taken from the file path.
         super.onBindViewHolder(holder, position);
-        MediaViewHolder.bind(context,holder, (AbsModel) b(position),MediaViewHolder.TYPE_PRIMARY);
+        MediaViewHolder.bind(context,holder, (AbsModel) b(position),MediaViewHolder.TYPE_VIDEO);
         holder.itemView.setOnClickListener(view -> onItemPress(holder, view));
     }
 

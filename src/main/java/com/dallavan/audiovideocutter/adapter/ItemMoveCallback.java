@@ -56,8 +56,8 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // A finished swipe is reported through onItemSelected, not as a removal.
-        listener.onItemSelected(viewHolder.getAdapterPosition(), viewHolder);
+        // A finished swipe is reported through onItemSwiped, not as a removal.
+        listener.onItemSwiped(viewHolder.getAdapterPosition(), viewHolder);
     }
 
     @Override

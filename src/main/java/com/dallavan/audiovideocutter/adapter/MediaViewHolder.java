@@ -31,11 +31,11 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Bind types. TYPE_PRIMARY loads the thumbnail from the file path; any other value loads it
+     * Bind types. TYPE_VIDEO loads the thumbnail from the file path; any other value loads it
      * from the cover path.
      */
-    public static final int TYPE_PRIMARY = 1;
-    public static final int TYPE_SECONDARY = 2;
+    public static final int TYPE_VIDEO = 1;
+    public static final int TYPE_AUDIO = 2;
 
     public static void bind(Context context,MediaViewHolder holder, AbsModel model, int type) {
         holder.nameText.setText(model.getTitle());
@@ -44,7 +44,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         options.centerCrop();
         // Both option calls in each branch get the same resource id. Only the choice of id depends
         // on the type.
-        if (type == TYPE_PRIMARY) {
+        if (type == TYPE_VIDEO) {
             options.error(R.drawable.thumb_video);
             options.placeholder(R.drawable.thumb_video);
         } else {
@@ -54,7 +54,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         // Primary items load their thumbnail from the file path, secondary ones from the cover path
         Glide.with(context)
                 .applyDefaultRequestOptions(options)
-                .load(type == TYPE_PRIMARY ? model.getPath() : model.getCoverPath())
+                .load(type == TYPE_VIDEO ? model.getPath() : model.getCoverPath())
                 .into(holder.thumbnail);
 
     }

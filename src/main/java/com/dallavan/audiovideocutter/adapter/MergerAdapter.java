@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Adapter on the multiselection base for merger rows. Items come from b(position), and covers are
- * loaded as TYPE_SECONDARY.
+ * loaded as TYPE_AUDIO.
  */
 public class MergerAdapter extends com.yalantis.multiselection.lib.a.c_2 {
 
@@ -36,7 +36,7 @@ public class MergerAdapter extends com.yalantis.multiselection.lib.a.c_2 {
     public void bindViewHolder(@NotNull MediaViewHolder holder, int position) {
         // Base binding runs first. Then the shared bind fills name, size and cover.
         super.onBindViewHolder(holder, position);
-        MediaViewHolder.bind(context,holder, (AbsModel) b(position),MediaViewHolder.TYPE_SECONDARY);
+        MediaViewHolder.bind(context,holder, (AbsModel) b(position),MediaViewHolder.TYPE_AUDIO);
         holder.itemView.setOnClickListener(view -> onItemPress(holder, view));
     }
 

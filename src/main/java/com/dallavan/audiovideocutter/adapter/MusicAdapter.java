@@ -15,7 +15,6 @@ import com.dallavan.audiovideocutter.model.MusicModel;
 import com.dallavan.audiovideocutter.utils.AudioUtils;
 import com.qb.ad.sdk.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,7 @@ public class MusicAdapter extends RecyclerView.Adapter{
     private MusicItemListener listener;
     private boolean multiSelect;
 
-    private StudioAudioFragment selection;
+    private StudioAudioFragment studio;
 
     public interface MusicItemListener {
         void onItemClick(int position);
@@ -38,10 +37,10 @@ public class MusicAdapter extends RecyclerView.Adapter{
         boolean onItemLongClick(int position);
     }
 
-    public MusicAdapter(List<MusicModel> musicList, MusicItemListener listener, StudioAudioFragment selection, boolean multiSelect) {
+    public MusicAdapter(List<MusicModel> musicList, MusicItemListener listener, StudioAudioFragment studio, boolean multiSelect) {
         this.musicList = musicList;
         this.listener = listener;
-        this.selection = selection;
+        this.studio = studio;
         this.multiSelect = multiSelect;
     }
 
@@ -50,7 +49,6 @@ public class MusicAdapter extends RecyclerView.Adapter{
      * up only after a notify call.
      */
     public void setMusicList(List<MusicModel> musicList) {
-        this.musicList = new ArrayList<>();
         this.musicList = musicList;
         notifyDataSetChanged();
     }
@@ -82,7 +80,7 @@ public class MusicAdapter extends RecyclerView.Adapter{
         holder.checkBox.setChecked(musicList.get(position).isSelected());
 
         holder.titleText.setText(music.getTitle());
-        holder.dateText.setText(AudioUtils.formatDuration(music.getDuration())+" | "+AudioUtils.formatSize(music.getSize()));
+        holder.detailText.setText(AudioUtils.formatDuration(music.getDuration())+" | "+AudioUtils.formatSize(music.getSize()));
 
         // Type 1 gets one icon; every other type value gets the other.
         if (music.getType() == 1) {
@@ -92,8 +90,8 @@ public class MusicAdapter extends RecyclerView.Adapter{
         }
 
         // In action mode the checkbox replaces the more button, and the reverse outside it.
-        if (selection.inActionMode) {
-            if (selection.allSelected)
+        if (studio.inActionMode) {
+            if (studio.allSelected)
                 holder.checkBox.setChecked(musicList.get(position).isSelected());
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.GONE);
@@ -108,15 +106,15 @@ public class MusicAdapter extends RecyclerView.Adapter{
     public int getItemViewType(int position) {
         // dateTime must be a numeric string in milliseconds, or parseLong throws. Dividing by
         // 86400000 gives whole days since the epoch, so 172800000 gives day 2.
-        long timeFirst = Long.parseLong(musicList.get(position).getDateTime()) / (1000 * 60 * 60 * 24);
-        long timeOlder = 0;
+        long currentDay = Long.parseLong(musicList.get(position).getDateTime()) / (1000 * 60 * 60 * 24);
+        long previousDay = 0;
         if (position != 0) {
-            timeOlder = Long.parseLong(musicList.get(position - 1).getDateTime()) / (1000 * 60 * 60 * 24);
+            previousDay = Long.parseLong(musicList.get(position - 1).getDateTime()) / (1000 * 60 * 60 * 24);
         }
         // This is positive when the previous item is on a later day, so it fits a list sorted
         // newest first. For example, previous day 19001 and current day 19000 give 1, which means
         // type 0.
-        long distance = timeOlder - timeFirst;
+        long distance = previousDay - currentDay;
         if (position == 0) {
             return 0;
         } else if (distance >= 1) {
@@ -143,19 +141,19 @@ public class MusicAdapter extends RecyclerView.Adapter{
     }
 
     public class MusicViewHolder extends RecyclerView.ViewHolder {
-        private TextView titleText, dateText;
+        private TextView titleText, detailText;
         private CheckBox checkBox;
         private ImageView thumb, moreButton;
 
         public MusicViewHolder(View itemView) {
             super(itemView);
             titleText = itemView.findViewById(R.id.tv_name);
-            dateText = itemView.findViewById(R.id.tv_date_time);
+            detailText = itemView.findViewById(R.id.tv_date_time);
             thumb = itemView.findViewById(R.id.iv_thumb);
             moreButton = itemView.findViewById(R.id.iv_more);
             checkBox = itemView.findViewById(R.id.checkbox);
 
-            checkBox.setOnCheckedChangeListener((compoundButton, b) -> onCheckChanged(compoundButton, b));
+            checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(compoundButton, isChecked));
 
             itemView.setOnClickListener(v -> {
                 onItemClicked(v);
@@ -170,20 +168,20 @@ public class MusicAdapter extends RecyclerView.Adapter{
          * Runs only in action mode. Checking a box sets allSelected once every item in the list is
          * selected. Unchecking any box clears it.
          */
-        private void onCheckChanged(CompoundButton compoundButton, boolean b) {
-            if (selection.inActionMode) {
-                if (b) {
+        private void onCheckChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (studio.inActionMode) {
+                if (isChecked) {
                     musicList.get(getAdapterPosition()).setSelected(true);
                     long countSelected = 0;
                     for (MusicModel item:musicList) {
                         if (item.isSelected()) ++countSelected;
                     }
-                    if (countSelected == musicList.size()) selection.allSelected = true;
+                    if (countSelected == musicList.size()) studio.allSelected = true;
                 } else {
-                    selection.allSelected = false;
+                    studio.allSelected = false;
                     musicList.get(getAdapterPosition()).setSelected(false);
                 }
-                selection.toggleItemSelection(checkBox, getAdapterPosition());
+                studio.toggleItemSelection(checkBox, getAdapterPosition());
             }
         }
 
@@ -195,9 +193,9 @@ public class MusicAdapter extends RecyclerView.Adapter{
             // NO_POSITION (-1) until the layout after setMusicList or a removal
             if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
-            if (selection.inActionMode) {
+            if (studio.inActionMode) {
                 MusicModel musicModel = musicList.get(getAdapterPosition());
-                selection.allSelected = false;
+                studio.allSelected = false;
                 if (musicModel.isSelected()) {
                     musicModel.setSelected(false);
                     checkBox.setChecked(musicModel.isSelected());
@@ -205,9 +203,9 @@ public class MusicAdapter extends RecyclerView.Adapter{
                     musicModel.setSelected(true);
                     checkBox.setChecked(musicModel.isSelected());
                 }
-                selection.toggleItemSelection(checkBox, getAdapterPosition());
+                studio.toggleItemSelection(checkBox, getAdapterPosition());
             } else listener.onItemClick(getAdapterPosition());
-            selection.allSelected = false;
+            studio.allSelected = false;
         }
 
         private boolean onItemLongClicked(View v) {

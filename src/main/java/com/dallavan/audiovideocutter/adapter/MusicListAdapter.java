@@ -16,7 +16,6 @@ import com.qb.ad.sdk.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +42,6 @@ public class MusicListAdapter extends RecyclerView.Adapter{
      * The caller's list is kept as is. notifyDataSetChanged rebinds every row.
      */
     public void setItems(List<MusicModel> items) {
-        this.items = new ArrayList<>();
         this.items = items;
         notifyDataSetChanged();
     }
@@ -61,7 +59,7 @@ public class MusicListAdapter extends RecyclerView.Adapter{
     public void bindViewHolder(@NonNull MusicItemViewHolder holder, int position) {
         final MusicModel musicModel = items.get(position);
         holder.titleText.setText(musicModel.getTitle());
-        holder.dateText.setText(AudioUtils.formatDuration(musicModel.getDuration()));
+        holder.durationText.setText(AudioUtils.formatDuration(musicModel.getDuration()));
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.thumb_audio);
         options.error(R.drawable.thumb_audio);
@@ -95,13 +93,13 @@ public class MusicListAdapter extends RecyclerView.Adapter{
     }
 
     public class MusicItemViewHolder extends RecyclerView.ViewHolder {
-        private TextView titleText, dateText;
+        private TextView titleText, durationText;
         private CircleImageView thumb;
 
         public MusicItemViewHolder(View itemView) {
             super(itemView);
             titleText = itemView.findViewById(R.id.tv_name);
-            dateText = itemView.findViewById(R.id.tv_time);
+            durationText = itemView.findViewById(R.id.tv_time);
             thumb = itemView.findViewById(R.id.iv_thumb);
         }
     }

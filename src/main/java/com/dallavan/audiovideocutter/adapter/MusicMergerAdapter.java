@@ -35,8 +35,8 @@ public class MusicMergerAdapter extends com.yalantis.multiselection.lib.a.b {
 
     public void bindViewHolder(@NonNull MediaViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // The base class binds first. TYPE_SECONDARY then loads the cover image.
-        MediaViewHolder.bind(context,holder, (AbsModel) d(position),MediaViewHolder.TYPE_SECONDARY);
+        // The base class binds first. TYPE_AUDIO then loads the cover image.
+        MediaViewHolder.bind(context,holder, (AbsModel) d(position),MediaViewHolder.TYPE_AUDIO);
         holder.itemView.setOnClickListener(view -> onItemPress(holder, view));
     }
 

@@ -64,8 +64,8 @@ public class MusicSortAdapter extends RecyclerView.Adapter implements DragCallba
         bindViewHolder((MusicSortHolder) holder, position);
     }
 
-    public void bindViewHolder(@NonNull final MusicSortHolder holder, int i) {
-        final MusicModel music = musicList.get(i);
+    public void bindViewHolder(@NonNull final MusicSortHolder holder, int position) {
+        final MusicModel music = musicList.get(position);
 
         holder.titleView.setText(music.getTitle());
         holder.artistView.setText(music.getArtist());
@@ -113,7 +113,7 @@ public class MusicSortAdapter extends RecyclerView.Adapter implements DragCallba
     }
 
     @Override
-    public void onItemSelected(int position, RecyclerView.ViewHolder viewHolder) {
+    public void onItemSwiped(int position, RecyclerView.ViewHolder viewHolder) {
         // At least two tracks must stay. Otherwise the swiped row is restored with a full refresh
         // and a toast explains why.
         if (musicList.size() > 2) {
@@ -134,7 +134,7 @@ public class MusicSortAdapter extends RecyclerView.Adapter implements DragCallba
         if (fromPosition < musicList.size() && toPosition < musicList.size()) {
             if (fromPosition < toPosition) {
                 // Step-by-step swaps move one item and shift the others by one. For example,
-                // moving 3 to 1 on [A,B,C,D] gives [A,D,B,C].
+                // moving 1 to 3 on [A,B,C,D] gives [A,C,D,B].
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(musicList, i, i + 1);
                 }

@@ -38,7 +38,7 @@ public class VideoGalleryAdapter extends com.yalantis.multiselection.lib.a.b {
      */
     public void bindViewHolder(@NonNull MediaViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        MediaViewHolder.bind(context,holder, (AbsModel) d(position),MediaViewHolder.TYPE_PRIMARY);
+        MediaViewHolder.bind(context,holder, (AbsModel) d(position),MediaViewHolder.TYPE_VIDEO);
         holder.itemView.setOnClickListener(view -> onItemPress(holder, view));
     }
 

@@ -18,7 +18,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.qb.ad.sdk.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,21 +29,20 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private OnItemActionListener listener;
     private Context context;
     // shows the more button on each item when true
-    private boolean selectionMode;
+    private boolean showMoreButton;
 
     public VideoListAdapter(List<VideoModel> videos, OnItemActionListener listener, Context context,
-                            boolean selectionMode) {
+                            boolean showMoreButton) {
         this.videos = videos;
         this.listener = listener;
         this.context = context;
-        this.selectionMode = selectionMode;
+        this.showMoreButton = showMoreButton;
     }
 
     /**
      * The assigned list is the caller's own. The empty list created first is replaced at once.
      */
     public void setVideos(List<VideoModel> videos) {
-        this.videos =  new ArrayList<>();
         this.videos = videos;
         notifyDataSetChanged();
     }
@@ -71,7 +69,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         VideoModel video = videos.get(position);
 
         // Visibility is set in both branches, so recycled rows never keep an old state.
-        if (selectionMode) {
+        if (showMoreButton) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
             holder.moreButton.setVisibility(View.GONE);

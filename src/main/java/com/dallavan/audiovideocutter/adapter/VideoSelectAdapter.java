@@ -23,7 +23,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.qb.ad.sdk.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,13 +45,12 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
     }
 
     public void setVideos(List<VideoModel> videos) {
-        this.videos =  new ArrayList<>();
         this.videos = videos;
         notifyDataSetChanged();
     }
 
     @NonNull
-    public VideoSelectHolder createVideoSelectHolder(@NonNull ViewGroup parent, int i) {
+    public VideoSelectHolder createVideoSelectHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_studio_video_first_item, null);
         return new VideoSelectHolder(view);
@@ -69,13 +67,13 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         bindViewHolder((VideoSelectHolder) holder, position);
     }
 
-    public void bindViewHolder(@NonNull final VideoSelectHolder holder, int i) {
-        VideoModel video = videos.get(i);
+    public void bindViewHolder(@NonNull final VideoSelectHolder holder, int position) {
+        VideoModel video = videos.get(position);
         // The checkbox is set from the model before its visibility is decided, so recycled rows
         // show this item's selection.
-        holder.checkBox.setChecked(videos.get(i).isSelected());
+        holder.checkBox.setChecked(videos.get(position).isSelected());
         holder.nameView.setText(video.getTitle());
-        holder.dateView.setText(AudioUtils.formatTime(video.getDuration()));
+        holder.durationView.setText(AudioUtils.formatTime(video.getDuration()));
 
         RequestOptions options = new RequestOptions();
         options.centerCrop();
@@ -98,7 +96,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
                 .into(holder.thumbView);
         if (studio.inEditMode) {
             if (studio.allSelected) {
-                holder.checkBox.setChecked(videos.get(i).isSelected());
+                holder.checkBox.setChecked(videos.get(position).isSelected());
             }
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.GONE);
@@ -126,7 +124,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
 
     public class VideoSelectHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
-        private TextView dateView;
+        private TextView durationView;
         private ImageView thumbView;
         private ImageView moreButton;
         private CheckBox checkBox;
@@ -135,7 +133,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         public VideoSelectHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
-            dateView = itemView.findViewById(R.id.tv_date_time);
+            durationView = itemView.findViewById(R.id.tv_date_time);
             thumbView = itemView.findViewById(R.id.iv_thumb);
             moreButton = itemView.findViewById(R.id.iv_more);
             checkBox = itemView.findViewById(R.id.checkbox);
@@ -158,9 +156,9 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
             });
         }
 
-        private void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        private void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (studio.inEditMode) {
-                if (b) {
+                if (isChecked) {
                     videos.get(getAdapterPosition()).setSelected(true);
                     // Select-all is set only when every model is selected. Unchecking any row
                     // always clears it.

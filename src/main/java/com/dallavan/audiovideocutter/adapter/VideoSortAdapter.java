@@ -38,19 +38,19 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
     private Context context;
     private List<VideoModel> videoList;
     private DragStartListener dragListener;
-    private VideoListListener listPersister;
+    private VideoListListener listChangeListener;
 
     public VideoSortAdapter(List<VideoModel> videoList, Context context, DragStartListener dragListener, VideoListListener persist) {
         this.videoList = videoList;
         this.context = context;
         this.dragListener = dragListener;
-        listPersister = persist;
+        listChangeListener = persist;
     }
 
 
 
     @NonNull
-    public VideoSortHolder createVideoSortHolder(@NonNull ViewGroup parent, int i) {
+    public VideoSortHolder createVideoSortHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the item root are not applied against
         // the RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_audio, null);
@@ -68,8 +68,8 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
         bindViewHolder((VideoSortHolder) holder, position);
     }
 
-    public void bindViewHolder(@NonNull final VideoSortHolder holder, int i) {
-        VideoModel video = videoList.get(i);
+    public void bindViewHolder(@NonNull final VideoSortHolder holder, int position) {
+        VideoModel video = videoList.get(position);
         holder.titleView.setText(video.getTitle());
         // The duration text is set and then hidden right away, so the row never shows it.
         holder.artistView.setText(AudioUtils.formatTime(video.getDuration()));
@@ -120,11 +120,11 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
      * everything so the swiped row returns.
      */
     @Override
-    public void onItemSelected(int position, RecyclerView.ViewHolder viewHolder) {
+    public void onItemSwiped(int position, RecyclerView.ViewHolder viewHolder) {
         if(videoList.size() > 2) {
             videoList.remove(position);
             // The listener gets the same list instance that was just shortened, not a copy.
-            listPersister.onVideosLoaded(videoList);
+            listChangeListener.onVideosChanged(videoList);
             viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.sort_item_background));
             notifyItemRemoved(position);
         } else {

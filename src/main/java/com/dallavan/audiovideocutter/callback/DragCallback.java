@@ -10,5 +10,5 @@ public interface DragCallback {
     boolean onItemMove(int fromPosition, int toPosition, RecyclerView.ViewHolder viewHolder);
 
     /** A row was swiped away. */
-    void onItemSelected(int position, RecyclerView.ViewHolder viewHolder);
+    void onItemSwiped(int position, RecyclerView.ViewHolder viewHolder);
 }

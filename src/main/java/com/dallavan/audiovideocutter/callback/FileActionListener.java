@@ -5,10 +5,10 @@ package com.dallavan.audiovideocutter.callback;
  */
 public interface FileActionListener {
     /** The name is empty. */
-    void onConfirm();
+    void onEmptyName();
 
     /** The name holds a character a file name can't hold. */
-    void onCancel();
+    void onInvalidName();
 
     /** A valid name was entered; the second value depends on the dialog. */
     void onRenamed(String name, String value);

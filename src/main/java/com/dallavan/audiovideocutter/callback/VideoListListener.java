@@ -8,5 +8,5 @@ import java.util.List;
  * Told of the video list after a row was removed from it.
  */
 public interface VideoListListener {
-    void onVideosLoaded(List<VideoModel> videos);
+    void onVideosChanged(List<VideoModel> videos);
 }

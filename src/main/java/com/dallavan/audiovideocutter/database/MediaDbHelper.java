@@ -22,7 +22,7 @@ import java.util.List;
  * sits in external storage, not in the app's private directory.
  */
 public class MediaDbHelper extends SQLiteOpenHelper {
-    private static final String DB_TAG = "DbConvert";
+    private static final String DB_NAME = "DbConvert";
     private static final String TABLE_NAME = "Model";
     private static final String SECTION_COLUMN = "section";
     private static final String ACTION_COLUMN = "action_cut_merger";
@@ -45,7 +45,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                     + " " + DATE_TIME_COLUMN + " LONG" + ", " + SECTION_COLUMN + " INTEGER" + ""
                     + "," + RESOLUTION_COLUMN + " TEXT" + "," + BITRATE_COLUMN + " STRING"
                     + "," + ACTION_COLUMN + " INTEGER" + ")";
-    private static final String DB_PATH = "AudioVideoCutter" + File.separator + ".db";
+    private static final String DB_DIR = "AudioVideoCutter" + File.separator + ".db";
     private static MediaDbHelper instance;
     private static int COL_INDEX_ID = 0;
     private static int COL_INDEX_TITLE = 1;
@@ -69,7 +69,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
      * hold an Activity.
      */
     public static synchronized MediaDbHelper getInstance(Context context) {
-        File folder = new File(Environment.getExternalStorageDirectory() + File.separator + DB_PATH);
+        File folder = new File(Environment.getExternalStorageDirectory() + File.separator + DB_DIR);
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -80,15 +80,15 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     }
 
     public MediaDbHelper(Context context) {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + DB_PATH + File.separator + DB_TAG, null, DATABASE_VERSION);
+        super(context, Environment.getExternalStorageDirectory() + File.separator + DB_DIR + File.separator + DB_NAME, null, DATABASE_VERSION);
     }
 
-    public List<VideoModel> getVideos(int type) {
+    public List<VideoModel> getVideos(int sortOrder) {
 
         // Fallback for an unknown type. It names a MediaStore column that is not in this table, so
         // only types 0 to 3 give a working ORDER BY.
         String sort = MediaStore.Images.Media.DATE_ADDED + " DESC";
-        switch (type) {
+        switch (sortOrder) {
             case StudioFragment.SORT_NAME_ASC:
                 sort = TITLE_COLUMN;
                 break;
@@ -118,9 +118,9 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 videoModel.setId(String.valueOf(cursor.getInt(COL_INDEX_ID)));
                 videoModel.setTitle(cursor.getString(COL_INDEX_TITLE));
                 videoModel.setPath(cursor.getString(COL_INDEX_PATH));
-                // Size is stored as TEXT, so Long.parseLong on the next line throws if a row holds
+                // Size is stored as TEXT, so Long.parseLong on the size line throws if a row holds
                 // a null or non-numeric size.
-                videoModel.setDuration(Long.parseLong(String.valueOf(cursor.getLong(COL_INDEX_DURATION))));
+                videoModel.setDuration(cursor.getLong(COL_INDEX_DURATION));
                 videoModel.setSize(Long.parseLong(cursor.getString(COL_INDEX_SIZE)));
                 videoModel.setDateTime(String.valueOf(cursor.getLong(COL_INDEX_DATE_TIME)));
                 videoModel.setResolution(cursor.getString(COL_INDEX_RESOLUTION));
@@ -146,10 +146,10 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         return videoModels;
     }
 
-    public List<MusicModel> getMusics(int type) {
+    public List<MusicModel> getMusics(int sortOrder) {
 
         String sort = MediaStore.Images.Media.DATE_ADDED + " DESC";
-        switch (type) {
+        switch (sortOrder) {
             case StudioFragment.SORT_NAME_ASC:
                 sort = TITLE_COLUMN;
                 break;

@@ -20,7 +20,7 @@ import com.qb.ad.sdk.R;
  */
 public class CreateFolderDialog extends BaseDialog {
     private EditText nameInput;
-    private TextView saveButton;
+    private TextView titleText;
     private TextView previewText;
     private Context context;
     private FileActionListener callback;
@@ -55,8 +55,8 @@ public class CreateFolderDialog extends BaseDialog {
         // The preview shows folderPath plus initialName, then plus the typed text after each edit.
         previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + folderPath + initialName);
 
-        saveButton = getView().findViewById(R.id.save);
-        saveButton.setText(context.getString(R.string.create_new_folder));
+        titleText = getView().findViewById(R.id.save);
+        titleText.setText(context.getString(R.string.create_new_folder));
         nameInput = getView().findViewById(R.id.edt_name_file);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setText(initialName);
@@ -97,18 +97,18 @@ public class CreateFolderDialog extends BaseDialog {
     }
 
     /**
-     * An empty name is reported through onConfirm and a name with invalid characters through
-     * onCancel. Only a valid name reaches onRenamed. In those two cases the dialog stays open.
+     * An empty name is reported through onEmptyName and a name with invalid characters through
+     * onInvalidName. Only a valid name reaches onRenamed. In those two cases the dialog stays open.
      */
     private void createFolder() {
         String newName = nameInput.getText().toString().trim();
 
         if (newName.isEmpty()) {
-            callback.onConfirm();
+            callback.onEmptyName();
             return;
         }
         if (AudioUtils.isInvalidFileName(newName)) {
-            callback.onCancel();
+            callback.onInvalidName();
             return;
         }
 

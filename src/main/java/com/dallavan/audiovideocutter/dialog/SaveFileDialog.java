@@ -14,7 +14,7 @@ import com.qb.ad.sdk.R;
 
 /**
  * Name prompt with a custom title. Its outcome mapping is the same as SaveMergerDialog: empty goes
- * to onConfirm, invalid to onCancel, valid to onRenamed, and cancel to onDialogDismiss.
+ * to onEmptyName, invalid to onInvalidName, valid to onRenamed, and cancel to onDialogDismiss.
  */
 public class SaveFileDialog extends BaseDialog {
     private EditText nameInput;
@@ -69,11 +69,11 @@ public class SaveFileDialog extends BaseDialog {
         String newName = nameInput.getText().toString().trim();
 
         if (newName.isEmpty()) {
-            callback.onConfirm();
+            callback.onEmptyName();
             return;
         }
         if (AudioUtils.isInvalidFileName(newName)) {
-            callback.onCancel();
+            callback.onInvalidName();
             return;
         }
 

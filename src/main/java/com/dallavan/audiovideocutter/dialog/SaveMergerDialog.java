@@ -92,11 +92,11 @@ public class SaveMergerDialog extends BaseDialog implements View.OnClickListener
         String newName = nameInput.getText().toString().trim();
         // matches("") is true only for an empty string, so it adds nothing to isEmpty.
         if (newName.isEmpty() || newName.matches("")) {
-            callback.onConfirm();
+            callback.onEmptyName();
             return;
         }
         if (AudioUtils.isInvalidFileName(newName)) {
-            callback.onCancel();
+            callback.onInvalidName();
             return;
         }
 

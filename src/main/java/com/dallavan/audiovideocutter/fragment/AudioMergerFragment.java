@@ -69,7 +69,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     private boolean cancelled = false;
     private boolean fileNameInput = false;
     private FFmpeg ffmpeg;
-    private SaveMergerDialog audioRecorder;
+    private SaveMergerDialog saveDialog;
     private long durationMillis;
     private String savePath = "";
 
@@ -129,20 +129,19 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A folder picked while the save dialog is open is passed to it, and the dialog is
-        // reopened if it was closed to launch the picker; audioRecorder is only created in
+        // reopened if it was closed to launch the picker; saveDialog is only created in
         // onMergeClicked, so this result assumes that dialog exists.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SELECT_FOLDER) {
             savePath = data.getStringExtra("path_save_file");
-            audioRecorder.setLocationText(savePath);
-            if (!audioRecorder.isShowing()) {
-                audioRecorder.show();
+            saveDialog.setLocationText(savePath);
+            if (!saveDialog.isShowing()) {
+                saveDialog.show();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_FILE) {
             if (data == null || data.getData() == null) {
                 Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
                 return;
             }
-            data.getData().getPath();
             String path = null;
 
             try {
@@ -287,7 +286,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
 
     private boolean mergeAudio(String fileName) {
         // The save dialog is dismissed first on every path, including the rejected ones below.
-        audioRecorder.dismiss();
+        saveDialog.dismiss();
         cancelled = false;
         boolean supported = true;
         // Every item must have the .mp3 extension because the streams are copied, not re-encoded;
@@ -360,7 +359,7 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         itemTouchHelper.startDrag(viewHolder);
     }
 
-    private void onBackClicked(View view) {
+    private void showViewDialog(View view) {
         dialogBuilder = new AlertDialog.Builder(getContext());
         dialogBuilder.setView(view);
         dialog = dialogBuilder.create();
@@ -372,11 +371,11 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
         // screen.
         if (musicList.size() >= 2) {
             String name = "AM_" + dateFormat.format(System.currentTimeMillis());
-            audioRecorder = new SaveMergerDialog(getContext(), this, name, this);
-            audioRecorder.createDialog();
+            saveDialog = new SaveMergerDialog(getContext(), this, name, this);
+            saveDialog.createDialog();
             // A folder chosen earlier in this session is passed to each newly created save dialog.
-            if (audioRecorder != null && !savePath.equals("")) {
-                audioRecorder.setLocationText(savePath);
+            if (saveDialog != null && !savePath.equals("")) {
+                saveDialog.setLocationText(savePath);
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -487,26 +486,26 @@ public class AudioMergerFragment extends BaseFragment implements MenuItem.OnMenu
     }
 
     @Override
-    public void onRenamed(String label, String outPath) {
-        mergeAudio(label);
+    public void onRenamed(String name, String value) {
+        mergeAudio(name);
     }
 
     @Override
     public void onDialogDismiss() {
-        if (audioRecorder == null) {
+        if (saveDialog == null) {
             return;
         }
-        audioRecorder.dismiss();
+        saveDialog.dismiss();
     }
 
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
 
     }

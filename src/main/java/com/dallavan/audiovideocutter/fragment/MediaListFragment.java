@@ -68,16 +68,16 @@ public class MediaListFragment extends BaseFragment implements
     /**
      * Passed unchanged to AudioUtils.getVideoFiles when loading videos.
      */
-    private int sourceType = 3;
+    private int sortOrder = StudioFragment.SORT_DATE_DESC;
     private String[] fileTypes;
     private SearchView searchView;
     private static final int REQUEST_PICK_AUDIO = 12;
     private static final int REQUEST_PICK_VIDEO = 122;
 
     public static MediaListFragment newInstance(Bundle bundle) {
-        MediaListFragment e = new MediaListFragment();
-        e.setArguments(bundle);
-        return e;
+        MediaListFragment fragment = new MediaListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private List<VideoModel> filteredVideos = new ArrayList<>();
@@ -228,7 +228,7 @@ public class MediaListFragment extends BaseFragment implements
                 if (mediaType == AUDIO_TYPE) {
                     return AudioUtils.getAudioFiles(getContext());
                 } else {
-                    return AudioUtils.getVideoFiles(getContext(), sourceType);
+                    return AudioUtils.getVideoFiles(getContext(), sortOrder);
                 }
             }
 
@@ -376,7 +376,6 @@ public class MediaListFragment extends BaseFragment implements
                 return;
             }
             String path = null;
-            intent.getData().getPath();
             try {
                 Logger.log("xxx " + intent.getData().getPath());
                 if (!FileRenamer.getRealPath(intent.getData().getPath()).equals(""))  {

@@ -201,9 +201,9 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
                         if (((MusicModel) mediaAdapter.b().get(i)).getPath().equals(path)) {
                             // The item is read, removed from the media list, then added to the
                             // selected list, in that order.
-                            MusicModel playerModel = (MusicModel) mediaAdapter.d(i);
+                            MusicModel pickedModel = (MusicModel) mediaAdapter.d(i);
                             mediaAdapter.c(i);
-                            selectedAdapter.a(playerModel, false);
+                            selectedAdapter.a(pickedModel, false);
                         }
                     }
                     break;

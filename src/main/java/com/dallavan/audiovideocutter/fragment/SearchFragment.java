@@ -31,7 +31,7 @@ public class SearchFragment extends BaseFragment implements MusicListAdapter.Mus
      * 0 means the music list and adapter are used; any other value selects the video list and
      * adapter.
      */
-    private int dataType = 0;
+    private int dataType = MediaListFragment.AUDIO_TYPE;
     private List<MusicModel> musicList = new ArrayList<>();
     private List<MusicModel> filteredMusic = new ArrayList<>();
     private List<VideoModel> videoList = new ArrayList<>();
@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment implements MusicListAdapter.Mus
         // Only one of musicAdapter or videoAdapter is created here, so the other stays null and
         // must not be touched outside its mode.
         dataType = getArguments().getInt("data_choose_file", MediaListFragment.AUDIO_TYPE);
-        if (dataType == 0) {
+        if (isMusic()) {
             musicList.clear();
             // Both modes read the same "list_video" key; a missing list makes addAll throw, since
             // it gets null.
@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment implements MusicListAdapter.Mus
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(dataType == 0 ? musicAdapter : videoAdapter);
+        recyclerView.setAdapter(isMusic() ? musicAdapter : videoAdapter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();

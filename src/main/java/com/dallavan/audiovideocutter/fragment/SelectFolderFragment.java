@@ -71,8 +71,8 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         return fragment;
     }
 
-    public void replaceFragment(DismissCallback l) {
-        listener = l;
+    public void setDismissCallback(DismissCallback callback) {
+        listener = callback;
     }
 
     @Override
@@ -113,17 +113,13 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         return true;
     }
 
-    /**
-     * This one shows the dialog and showFolderDialog dismisses it; callers depend on that
-     * behaviour, not on the names.
-     */
-    public void hideFolderDialog() {
+    public void showFolderDialog() {
         if (folderDialog != null) {
             folderDialog.show();
         }
     }
 
-    public void showFolderDialog() {
+    public void dismissFolderDialog() {
         if (folderDialog != null) {
             folderDialog.dismiss();
         }
@@ -131,11 +127,11 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onNodeClick(TreeNode node, Object value) {
-        IconNodeBinder.NodeData bin = (IconNodeBinder.NodeData) value;
+        IconNodeBinder.NodeData nodeData = (IconNodeBinder.NodeData) value;
         // The trailing slash is kept so savePath always ends in "/" whether it comes from a node,
         // a rename or the default.
-        savePath = bin.extra + "/";
-        previewFolderText.setText(bin.extra + "/");
+        savePath = nodeData.extra + "/";
+        previewFolderText.setText(nodeData.extra + "/");
     }
 
     @Override
@@ -167,16 +163,16 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDialogDismiss() {
-        showFolderDialog();
+        dismissFolderDialog();
     }
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.input_name_folder), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
@@ -249,21 +245,20 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                         subPaths.add(file.getPath());
                         subNames.add(file.getName());
 
-                        TreeNode mSubFolder = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, file.getName(), file.getPath()));
+                        TreeNode subFolderNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, file.getName(), file.getPath()));
 
-                        File subDirectory = new File(file.toString());
-                        File[] subFiles = subDirectory.listFiles();
+                        File[] subFiles = file.listFiles();
                         if (subFiles != null) {
                             Arrays.sort(subFiles, folderComparator);
                             for (File subfile : subFiles) {
                                 if (!subfile.isHidden() && subfile.canRead() && subfile.canWrite() && !subfile.isFile() && subfile.isDirectory()) {
-                                    TreeNode mSubSubFolder = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, subfile.getName(), subfile.getPath()));
-                                    mSubFolder.addChild(mSubSubFolder);
+                                    TreeNode subSubFolderNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_folder, subfile.getName(), subfile.getPath()));
+                                    subFolderNode.addChild(subSubFolderNode);
                                 }
                             }
                             // A subfolder is added only when it could be listed; one whose
                             // listFiles returns null is left out of the tree.
-                            folderNode.addChild(mSubFolder);
+                            folderNode.addChild(subFolderNode);
                         }
                     }
 
@@ -294,9 +289,9 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         free = total - free;
         String freeText = Formatter.formatFileSize(getContext(), free);
         String totalText = Formatter.formatFileSize(getContext(), total);
-        String nameDisk = getString(R.string.internal_storage) + "(" + freeText + "/" + totalText + ")";
+        String storageLabel = getString(R.string.internal_storage) + "(" + freeText + "/" + totalText + ")";
 
-        rootNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_phone2, nameDisk, rootPath));
+        rootNode = new TreeNode(new IconNodeBinder.NodeData(R.string.ic_phone2, storageLabel, rootPath));
         addFolderNodes(rootNode);
         // The tree has an invisible root with a single storage node, and the top-level folders
         // hang under that node.

@@ -62,7 +62,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     public boolean allSelected = false;
     public int selectedCount = 0;
     private MusicAdapter adapter;
-    private StudioFragment.OnHideKeyboardListener selectionListener;
+    private StudioFragment.OnHideKeyboardListener hideKeyboardListener;
     private ProgressBar progressBar;
     private TextView emptyView;
     private RecyclerView recyclerView;
@@ -70,7 +70,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     private int selectedPosition = 0;
     private ActionMode actionMode = null;
     private MainActivity mainActivity;
-    private int sortOrder = 3;
+    private int sortOrder = StudioFragment.SORT_DATE_DESC;
     private boolean waitingForSettings = false;
 
     public static StudioAudioFragment newInstance() {
@@ -172,7 +172,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
     }
 
     public void setOnHideKeyboardListener(StudioFragment.OnHideKeyboardListener listener) {
-        this.selectionListener = listener;
+        this.hideKeyboardListener = listener;
     }
 
     public void filterAudio(String keyword) {
@@ -339,14 +339,14 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
             permission = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_SETTINGS);
         }
         if (permission) {
-            File k = new File(musicModel.getPath());
+            File ringtoneFile = new File(musicModel.getPath());
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.AudioColumns.DURATION, musicModel.getDuration());
             values.put(MediaStore.Audio.AudioColumns.TITLE, musicModel.getTitle());
             values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "audio/*");
-            values.put(MediaStore.Audio.AudioColumns.SIZE, k.length());
+            values.put(MediaStore.Audio.AudioColumns.SIZE, ringtoneFile.length());
             values.put(MediaStore.Audio.AudioColumns.ARTIST, "<unknow>");
-            values.put(MediaStore.Audio.AudioColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.Audio.AudioColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
             values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, musicModel.getDateTime());
             values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, musicModel.getDateTime());
@@ -369,10 +369,10 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
                 if (Build.VERSION.SDK_INT >= 23) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getContext().getPackageName()));
-                    getActivity().startActivityForResult(intent, 323);
+                    getActivity().startActivityForResult(intent, MainActivity.REQUEST_WRITE_SETTING);
                     waitingForSettings = true;
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_SETTINGS}, 323);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_SETTINGS}, MainActivity.REQUEST_WRITE_SETTING);
                 }
             } else {
                 // Back from the settings screen without permission: stop asking
@@ -386,7 +386,7 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
 
 
     @Override
-    public void onRenamed(String newName, String oldName) {
+    public void onRenamed(String newName, String value) {
         renameAudioFile(newName);
     }
 
@@ -426,12 +426,12 @@ public class StudioAudioFragment extends BaseFragment implements MusicAdapter.Mu
 
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 

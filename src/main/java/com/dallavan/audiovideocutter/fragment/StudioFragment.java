@@ -57,7 +57,7 @@ public class StudioFragment extends BaseFragment {
         Bundle args = getArguments();
         // getArguments must be non-null; both factories set a bundle, and a missing
         // "open_fragment" key opens the first tab.
-        startTab = args.getInt("open_fragment", 0);
+        startTab = args.getInt("open_fragment", MainPagerAdapter.VIDEO_TAB);
 
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -68,8 +68,8 @@ public class StudioFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         // The adapter must supply at least two pages, or getTabAt returns null for the missing
         // index.
-        tabLayout.getTabAt(0).setText(getString(R.string.video));
-        tabLayout.getTabAt(1).setText(getString(R.string.audio));
+        tabLayout.getTabAt(MainPagerAdapter.VIDEO_TAB).setText(getString(R.string.video));
+        tabLayout.getTabAt(MainPagerAdapter.MP3_TAB).setText(getString(R.string.audio));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -251,7 +251,7 @@ public class StudioFragment extends BaseFragment {
 
         // The choice is both persisted for the next launch and broadcast so the open lists can
         // re-sort now.
-        PreferenceHelper.getInstance(getContext()).put("current_sort_order", Integer.valueOf(newSortOrder));
+        PreferenceHelper.getInstance(getContext()).put("current_sort_order", newSortOrder);
 
         Intent intent = new Intent("update_choose_sort_order");
         intent.putExtra("current_sort_order", newSortOrder);

@@ -55,7 +55,7 @@ public class StudioVideoFragment extends BaseFragment implements
     private BottomSheetDialog bottomSheetDialog;
 
     private MediaDbHelper database;
-    private StudioFragment.OnHideKeyboardListener listener;
+    private StudioFragment.OnHideKeyboardListener hideKeyboardListener;
     private VideoSelectAdapter videoAdapter;
 
     /**
@@ -76,10 +76,10 @@ public class StudioVideoFragment extends BaseFragment implements
     public boolean allSelected = false;
     public int selectedCount = 0;
     /**
-     * A sort order of 3 is used as the fallback both when reading the stored preference and when
+     * SORT_DATE_DESC is used as the fallback both when reading the stored preference and when
      * the broadcast carries no extra.
      */
-    private int sortOrder = 3;
+    private int sortOrder = StudioFragment.SORT_DATE_DESC;
 
     @Override
     public void onAttach(Context context) {
@@ -100,7 +100,7 @@ public class StudioVideoFragment extends BaseFragment implements
     }
 
     public void setOnHideKeyboardListener(StudioFragment.OnHideKeyboardListener listener) {
-        this.listener = listener;
+        this.hideKeyboardListener = listener;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class StudioVideoFragment extends BaseFragment implements
         database = MediaDbHelper.getInstance(getContext());
         sortOrder = PreferenceHelper.getInstance(getContext()).get(
                 "current_sort_order",
-                Integer.class, Integer.valueOf(StudioFragment.SORT_DATE_DESC)).intValue();
+                Integer.class, StudioFragment.SORT_DATE_DESC);
         // The folder is set here but is not read anywhere in this class.
         videoFolder = "/AudioVideoCutter/Video";
         // The adapter keeps the list object it was given. filterVideos replaces displayedVideos,
@@ -202,8 +202,8 @@ public class StudioVideoFragment extends BaseFragment implements
         getContext().sendBroadcast(new Intent("close_keyboard_studio"));
         // This clamp only affects the existence check, because openPlayerFragment still reads
         // currentPosition directly.
-        int v = currentPosition < 0 ? 0 : currentPosition;
-        if (fileExists(displayedVideos.get(v).getPath())) {
+        int index = currentPosition < 0 ? 0 : currentPosition;
+        if (fileExists(displayedVideos.get(index).getPath())) {
             openPlayerFragment();
         } else {
             Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
@@ -338,8 +338,8 @@ public class StudioVideoFragment extends BaseFragment implements
         currentPosition = position;
         // As in onItemClick, the clamp protects only the existence check. showItemMenu still
         // receives the unclamped position.
-        int v = position < 0 ? 0 : position;
-        if (fileExists(displayedVideos.get(v).getPath())) {
+        int index = position < 0 ? 0 : position;
+        if (fileExists(displayedVideos.get(index).getPath())) {
             showItemMenu(displayedVideos.get(position));
         } else {
             Toast.makeText(getContext(), getString(R.string.can_not_pick_this_file), Toast.LENGTH_SHORT).show();
@@ -467,7 +467,6 @@ public class StudioVideoFragment extends BaseFragment implements
 
     private void renameFile(String name) {
         VideoModel video = displayedVideos.get(currentPosition);
-        File f = new File(video.getPath());
         // The new path is built by removing "title + extension" from the old path and appending
         // the new name and the same extension. For example, /x/clip.mp4 renamed to take becomes
         // /x/take.mp4. replace acts on every occurrence of that text, so a directory containing
@@ -497,13 +496,13 @@ public class StudioVideoFragment extends BaseFragment implements
 
     private boolean moveFile(File source, File dest) {
         if (source.getParentFile().exists() && source.exists()) {
-            return source.renameTo(dest) ? true : false;
+            return source.renameTo(dest);
         }
         return false;
     }
 
     @Override
-    public void onRenamed(String fileName, String fileDuration) {
+    public void onRenamed(String fileName, String value) {
         renameFile(fileName);
     }
 
@@ -515,16 +514,16 @@ public class StudioVideoFragment extends BaseFragment implements
     }
 
     /**
-     * The SaveFileDialog callbacks are used as validation messages. onConfirm reports an empty
-     * name, and onCancel reports a name with invalid characters.
+     * The SaveFileDialog callbacks are used as validation messages. onEmptyName reports an empty
+     * name, and onInvalidName reports a name with invalid characters.
      */
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 

@@ -82,7 +82,7 @@ public class TrimAudioFragment extends BaseFragment
     private MediaPlayer mediaPlayer;
     private Handler handler;
     private SaveFileDialog fileInfoHelper;
-    private FFmpeg ffmpegTask;
+    private FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
 
     private float[] seekStepSeconds = {0.1f, 1, 5, 10, 20, 30, 60};
@@ -181,7 +181,7 @@ public class TrimAudioFragment extends BaseFragment
             return;
         }
 
-        ffmpegTask = FFmpeg.getInstance(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
 
         audio = getArguments().getParcelable("choose_audio");
         extension = AudioUtils.getExtension(audio.getPath());
@@ -289,8 +289,8 @@ public class TrimAudioFragment extends BaseFragment
 
     private void cancelSave() {
         cancelled = true;
-        if (ffmpegTask.isFFmpegCommandRunning()) {
-            ffmpegTask.killRunningProcesses();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         if (outputPath != null) {
             new File(outputPath).delete();
@@ -302,7 +302,7 @@ public class TrimAudioFragment extends BaseFragment
 
     private void runFfmpeg(String[] command, String outputPath, String filename) {
         try {
-            ffmpegTask.execute(command, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -316,8 +316,8 @@ public class TrimAudioFragment extends BaseFragment
                             new File(outputPath).delete();
                         }
                         progressDialog.dismiss();
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
@@ -364,7 +364,7 @@ public class TrimAudioFragment extends BaseFragment
                     try {
                         long duration = rangeSeekBar.getSelectedMaxValue().longValue() - rangeSeekBar.getSelectedMinValue().longValue();
                         int seconds = (int) AudioUtils.parseProgressTime(s, (duration / 1000));
-                        float durationInSeconds = Float.parseFloat(String.valueOf(duration)) / 1000f;
+                        float durationInSeconds = duration / 1000f;
                         float percent = seconds / durationInSeconds;
                         if (progressDialog != null) {
                             progressDialog.setProgress((int) (percent * 100));
@@ -693,17 +693,17 @@ public class TrimAudioFragment extends BaseFragment
     }
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onRenamed(String originPath, String renamedPath) {
+    public void onRenamed(String name, String value) {
 
 
     }
@@ -732,7 +732,7 @@ public class TrimAudioFragment extends BaseFragment
         return false;
     }
 
-    private void trimAndSave(String filename, int dura) {
+    private void trimAndSave(String filename, int cutSeconds) {
         buildOutputPath(filename);
         if (outputExists()) {
             return;

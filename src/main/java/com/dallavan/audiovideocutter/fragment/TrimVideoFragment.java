@@ -56,14 +56,14 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
     private boolean controlsVisible = true;
     private boolean videoFinished = false;
     private Handler uiHandler;
-    private FFmpeg ffmpegTask;
+    private FFmpeg ffmpeg;
     private ProgressDialog savingDialog;
     private AlertDialog.Builder precisionDialogBuilder;
     private AlertDialog precisionDialog;
-    private String displayName;
+    private String extension;
     private RangeSeekBar rangeSeekBar;
     private EditText fileNameInput;
-    private TextView startTimeText, endTimeText, rangeStartText, rangeEndText, audioNameText, artistText, timeStepText, extensionText, extensionView, exportPathText;
+    private TextView startTimeText, endTimeText, rangeStartText, rangeEndText, titleText, artistText, timeStepText, extensionText, extensionView, exportPathText;
     private SeekBar progressSeekBar;
     private VideoModel videoModel;
 
@@ -217,11 +217,11 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                 // Once playback reaches the selected end, the position jumps back to the selected
                 // start, so playback stays inside the chosen range. Both labels are reset too.
                 if (position >= rangeSeekBar.getSelectedMaxValue().longValue()) {
-                    int leftPos = rangeSeekBar.getSelectedMinValue().intValue();
+                    int rangeStart = rangeSeekBar.getSelectedMinValue().intValue();
                     videoPlayer.o();
-                    videoPlayer.b(leftPos);
-                    startTimeText.setText(AudioUtils.formatTime(leftPos));
-                    progressSeekBar.setProgress(leftPos);
+                    videoPlayer.b(rangeStart);
+                    startTimeText.setText(AudioUtils.formatTime(rangeStart));
+                    progressSeekBar.setProgress(rangeStart);
                 }
             }
 
@@ -282,10 +282,10 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         if (getArguments() == null)
             return;
 
-        ffmpegTask = FFmpeg.getInstance(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         videoModel = getArguments().getParcelable("update_choose_video");
 
-        displayName = AudioUtils.getExtension(videoModel.getPath());
+        extension = AudioUtils.getExtension(videoModel.getPath());
         progressSeekBar.setMax((int) videoModel.getDuration());
 
         // The range bar and the progress bar both use milliseconds, from 0 to the video duration,
@@ -317,11 +317,11 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         });
 
         // Set text
-        audioNameText.setText(videoModel.getTitle());
+        titleText.setText(videoModel.getTitle());
         artistText.setText(videoModel.getTitle());
         startTimeText.setText(ZERO_TIME_TEXT);
         rangeStartText.setText(ZERO_TIME_TEXT);
-        extensionText.setText(displayName);
+        extensionText.setText(extension);
         endTimeText.setText(AudioUtils.formatTime(videoModel.getDuration()));
 
         rangeEndText.setText(AudioUtils.formatTime(videoModel.getDuration()));
@@ -352,7 +352,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         endTimeText = (TextView) findViewById(R.id.tv_end);
         rangeStartText = (TextView) findViewById(R.id.tv_start_range);
         rangeEndText = (TextView) findViewById(R.id.tv_end_range);
-        audioNameText = (TextView) findViewById(R.id.tv_audio);
+        titleText = (TextView) findViewById(R.id.tv_audio);
         artistText = (TextView) findViewById(R.id.tv_artist);
         extensionText = (TextView) findViewById(R.id.tv_extension);
         extensionView = (TextView) findViewById(R.id.tv_extension);
@@ -393,8 +393,8 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
 
     private void cancelSave() {
         cancelled = true;
-        if (ffmpegTask.isFFmpegCommandRunning()) {
-            ffmpegTask.killRunningProcesses();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         // outputPath stays null until the first cut, so nothing is deleted before then. Otherwise
         // the partly written file is removed.
@@ -406,7 +406,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
 
     private void runFfmpeg(String[] command, String outputFile, String fileNameEdit) {
         try {
-            ffmpegTask.execute(command, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -440,13 +440,13 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                         return;
                     }
 
-                    String title = AudioUtils.findErrorMessage(message);
-                    String artist = AudioUtils.findFailedMessage(message);
+                    String errorMessage = AudioUtils.findErrorMessage(message);
+                    String failedMessage = AudioUtils.findFailedMessage(message);
 
                     // Success is assumed only when both AudioUtils lookups on the output text come
                     // back empty. The new file is then media-scanned and added to the database
                     // with its measured duration and byte size.
-                    if (TextUtils.isEmpty(title) && TextUtils.isEmpty(artist)) {
+                    if (TextUtils.isEmpty(errorMessage) && TextUtils.isEmpty(failedMessage)) {
                         FileRenamer.addToMediaStore(getContext(), outputFile, fileNameEdit, null, null);
                         MediaDbHelper.getInstance(getContext()).insertModel(fileNameEdit,
                                 outputFile,
@@ -492,7 +492,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
                         long total = (rangeSeekBar.getSelectedMaxValue().longValue() - rangeSeekBar.getSelectedMinValue().longValue());
                         long totalSec = total / 1000;
                         long timeValueInSec = (int) AudioUtils.parseProgressTime(message, totalSec);
-                        float total_sec = Float.parseFloat(String.valueOf(total)) / 1000;
+                        float total_sec = total / 1000f;
                         float pro = (timeValueInSec / total_sec);
                         if (savingDialog != null)
                             savingDialog.setProgress((int) (pro * 100));
@@ -630,7 +630,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
             Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
             return;
         }
-        cutAudio(fileNameEdit, durationSeconds);
+        cutVideo(fileNameEdit, durationSeconds);
     }
 
     private void showPrecisionDialog() {
@@ -798,7 +798,7 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         return false;
     }
 
-    private void cutAudio(String fileNameEdit, int lengthLess) {
+    private void cutVideo(String fileNameEdit, int durationSeconds) {
         prepareOutputPath(fileNameEdit);
         if (checkFileExists()) {
             return;
@@ -808,10 +808,10 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
         long endValue = rangeSeekBar.getSelectedMaxValue().longValue();
         // seconds with their fraction, written to the command as a decimal value
         double res = (endValue - startValue) / 1000.0;
-        Logger.log("xxx  sttttttttttt   " + startValue + "___" + lengthLess + "___" + AudioUtils.formatTime(startValue));
+        Logger.log("xxx  sttttttttttt   " + startValue + "___" + durationSeconds + "___" + AudioUtils.formatTime(startValue));
         // Putting -ss before -i seeks in the input before decoding. "-c copy" copies the streams
         // without re-encoding, which is why the output keeps the source file's extension.
-        final String[] command = new String[]{"-ss", "" + AudioUtils.formatFfmpegTime(startValue), "-i", videoModel.getPath(), "-t", "" + res, "-c", "copy", outputPath};
+        final String[] command = new String[]{"-ss", AudioUtils.formatFfmpegTime(startValue), "-i", videoModel.getPath(), "-t", "" + res, "-c", "copy", outputPath};
 
         showSavingDialog();
         Logger.log("xxxx 111111111");
@@ -819,17 +819,17 @@ public class TrimVideoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onRenamed(String oldFileName, String newFileName) {
+    public void onRenamed(String name, String value) {
 
     }
 

@@ -102,7 +102,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
         ffmpeg = FFmpeg.getInstance(getContext());
         durationMillis = getArguments().getLong("duration_video_merger");
         videoList.clear();
-        videoList.addAll(getArguments().<VideoModel>getParcelableArrayList("list_video"));
+        videoList.addAll(getArguments().getParcelableArrayList("list_video"));
         VideoSortAdapter adapter = new VideoSortAdapter(videoList, getContext(), this, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_audio);
@@ -148,7 +148,7 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVideosLoaded(List<VideoModel> videos) {
+    public void onVideosChanged(List<VideoModel> videos) {
         Logger.log("videos to merge: " + videos.size());
     }
 
@@ -163,12 +163,12 @@ public class VideoMergerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onConfirm() {
+    public void onEmptyName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel() {
+    public void onInvalidName() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 

@@ -20,9 +20,9 @@ public class VideoPlayerFragment extends BaseFragment{
     private BetterVideoPlayer player;
     private VideoModel video;
     public static VideoPlayerFragment newInstance(Bundle bundle) {
-        VideoPlayerFragment frg = new VideoPlayerFragment();
-        frg.setArguments(bundle);
-        return frg;
+        VideoPlayerFragment fragment = new VideoPlayerFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -110,8 +110,7 @@ public class VideoPlayerFragment extends BaseFragment{
         super.setupToolbar();
         getToolbar().getMenu().clear();
         getToolbar().setNavigationIcon(R.drawable.ic_back);
-        // Going back pops this fragment and shows the main view again. That undoes the
-        // setMainViewVisible(false) call made when a trim screen was opened.
+        // Going back pops this fragment and shows the main view again.
         getToolbar().setNavigationOnClickListener(this::onBackClicked);
         getToolbar().setTitle(video.getTitle());
     }

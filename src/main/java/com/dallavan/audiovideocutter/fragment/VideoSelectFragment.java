@@ -61,8 +61,8 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
     private boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_search:
-                // Search loads with 0 while the main list below loads with 2.
-                List<VideoModel> list = AudioUtils.getVideoFiles(getContext(), 0);
+                // Search loads by name while the main list below loads by date.
+                List<VideoModel> list = AudioUtils.getVideoFiles(getContext(), StudioFragment.SORT_NAME_ASC);
                 if (selectionManager.getSelectedItems().size() > 0) {
                     selectedItems = selectionManager.getSelectedItems();
                     for (VideoModel selected : selectedItems) {
@@ -99,7 +99,7 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
 
     private void setupAdapters(b_2<VideoModel> builder) {
         // Loaded with 2, unlike the search list, which uses 0.
-        videoList = AudioUtils.getVideoFiles(getContext(), 2);
+        videoList = AudioUtils.getVideoFiles(getContext(), StudioFragment.SORT_DATE_ASC);
         mediaAdapter = new VideoGalleryAdapter(getContext(), this::selectItem);
         selectedAdapter = new GalleryAdapter(getContext(), this::deselectItem);
 
@@ -200,9 +200,9 @@ public class VideoSelectFragment extends BaseFragment implements View.OnClickLis
                         if (((VideoModel) mediaAdapter.b().get(i)).getPath().equals(path)) {
                             // The model is read before removal, since c(i) drops it from the media
                             // list.
-                            VideoModel playerModel = (VideoModel) mediaAdapter.d(i);
+                            VideoModel pickedModel = (VideoModel) mediaAdapter.d(i);
                             mediaAdapter.c(i);
-                            selectedAdapter.a(playerModel, false);
+                            selectedAdapter.a(pickedModel, false);
                         }
                     }
                     break;
