@@ -131,7 +131,7 @@ public class StudioActionsTest extends AppTest {
             Dialog save = option(list, R.id.btn_rename);
             ((EditText) save.findViewById(R.id.edt_name_file)).setText("renamed");
             save.findViewById(R.id.btn_local_ok).performClick();
-            idle();
+            waitFor("the reloaded list", () -> texts(row(list, 0)).contains("renamed"));
             File renamed = new File(dir, "renamed" + ext);
             assertTrue(renamed.exists() && !new File(dir, "i" + ext).exists());
             var saved = (list == audios ? db.getMusics(3) : db.getVideos(3)).get(0);
