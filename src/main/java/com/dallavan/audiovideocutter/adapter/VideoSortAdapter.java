@@ -40,11 +40,11 @@ public class VideoSortAdapter extends RecyclerView.Adapter implements DragCallba
     private DragStartListener dragListener;
     private VideoListListener listChangeListener;
 
-    public VideoSortAdapter(List<VideoModel> videoList, Context context, DragStartListener dragListener, VideoListListener persist) {
+    public VideoSortAdapter(List<VideoModel> videoList, Context context, DragStartListener dragListener, VideoListListener listChangeListener) {
         this.videoList = videoList;
         this.context = context;
         this.dragListener = dragListener;
-        listChangeListener = persist;
+        this.listChangeListener = listChangeListener;
     }
 
 
