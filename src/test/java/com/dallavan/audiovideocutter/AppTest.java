@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ import device.MediaStoreProvider;
 import device.Probe;
 
 /**
- * Puts the device stand-ins in place (media store, player info, metadata from ffprobe, the ffmpeg
- * binary), makes test media with ffmpeg under external storage and drives MainActivity as a user does.
+ * Puts the device stand-ins in place (media store, player info, metadata from ffprobe, the ABI),
+ * makes test media with ffmpeg under external storage and drives MainActivity as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -64,11 +64,12 @@ public abstract class AppTest {
         // and the folders made from the first test's storage
         Constants.SAVE_FOLDER_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AudioVideoCutter";
         AppPaths.TEMP_DIR = new File(Constants.SAVE_FOLDER_PATH, ".temp");
-        // FFmpeg runs the binary that it unpacks into the app's files: here, the machine's ffmpeg.
-        // Its first call writes over the app's ApplicationInfo flags, which a device's package
+        // The start loads FFmpeg's binary for the device's ABI: Robolectric's armeabi-v7a would ask
+        // the library's native code, so the device reports arm64-v8a (MachineFFmpeg gives the binary).
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+        // FFmpeg's first call writes over the app's ApplicationInfo flags, which a device's package
         // manager never sees; Robolectric's shares them, so they are put back.
         Application app = RuntimeEnvironment.getApplication();
-        Files.createSymbolicLink(new File(app.getFilesDir(), "ffmpeg").toPath(), Paths.get("/usr/bin/ffmpeg"));
         int flags = app.getApplicationInfo().flags;
         FFmpeg.getInstance(app);
         app.getApplicationInfo().flags = flags;

@@ -8,6 +8,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dallavan.audiovideocutter.fragment.HomeFragment;
 import com.dallavan.audiovideocutter.utils.PermissionUtils;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.qb.ad.sdk.R;
 
 /**
@@ -34,6 +37,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The cutters and mergers run the binary that this unpacks into the app's files.
+        try {
+            FFmpeg.getInstance(this).loadBinary(new LoadBinaryResponseHandler());
+        } catch (FFmpegNotSupportedException e) {
+            e.printStackTrace();
+        }
         // After a restore the fragment manager brings its screens back itself.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
